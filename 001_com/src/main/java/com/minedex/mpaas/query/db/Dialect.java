@@ -1,0 +1,66 @@
+package com.minedex.mpaas.query.db;
+
+import com.minedex.mpaas.query.db.key.KeyValue;
+
+public interface Dialect {
+	
+	String LIKE = "like";
+	
+	String LIKE_NO_CASE = "like no case";
+
+	String GREATER_THAN = ">";
+
+	String GREATER_THAN_OR_EQUAL = ">=";
+
+	String LESS_THAN = "<";
+	
+	String LESS_THAN_OR_EQUAL = "<=";
+
+	String EQUAL = "=";
+
+	String EQUAL_NO_CASE = "eq no case";
+
+	String BETWEEN = "between";
+	
+	String IN = "in";
+	
+	String NOT_IN = "not in";
+	
+	String START_WITH = "^";
+
+	String END_WITH = "$";
+
+	String NOT_EQUAL = "!=";
+	
+	String IS_NULL = "is null";
+	
+	String IS_NOT_NULL="is not null";
+	
+	String VAR_IS_NULL = "var is null";
+	
+	String VAR_IS_NOT_NULL="var is not null";
+	
+	String NOT_LIKE = "not like";
+	
+	String ORACLE = "Oracle";
+	
+	String MYSQL = "MySql";
+	
+	String MONGODB = "MongoDB";
+	
+	String DAMENG = "Dameng";
+	
+	ClauseSQL handleClause(Clause clause);
+	
+	String buildPageQuery(String sql,Integer pageIndex,Integer pageSize,Integer pageBegin);
+	
+	public KeyValue generateKey(String tableName,String column,RowIDInfo rowID);
+	
+	public static boolean emptyOperation(String op){
+		return 	IS_NULL.equals(op) 
+				|| IS_NOT_NULL.equals(op) 
+				|| VAR_IS_NULL.equals(op)
+				|| VAR_IS_NOT_NULL.equals(op);
+	}
+	
+}

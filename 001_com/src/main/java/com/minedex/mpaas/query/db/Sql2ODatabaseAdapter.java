@@ -1,0 +1,201 @@
+package com.minedex.mpaas.query.db;
+
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
+import com.minedex.mpaas.log.SWordLogger;
+import com.minedex.mpaas.query.conf.MpaasQueryConfig;
+import com.minedex.mpaas.query.model.QueryInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+import org.sql2o.Connection;
+import org.sql2o.Query;
+import org.sql2o.Sql2o;
+
+@Component
+public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
+
+	@Autowired(required = false)
+	private Sql2o sql2o;
+
+	@Autowired(required = false)
+	private SWordLogger logger;
+	
+	private DataSource dataSource;
+
+	@Override
+	public <T> List<T> executeQuery(QueryInfo queryInfo,String sql, List<Parameter> prames, Class<T> result) {
+		List<T> _rows;
+		Connection conn = getConnection();
+		try {
+			logger.debug("executeQuery sql==>%s", sql);
+			Query query = conn.createQuery(sql, false);
+			if (prames != null) {
+				for (Parameter p : prames) {
+					query.addParameter(p.getName(), p.getValue());
+				}
+			}
+			_rows = query.executeAndFetch(result);
+			if(result != null && !("java.lang.Long".equals(result.getName()))) {
+				_rows = this.lookupHandle(queryInfo, _rows);	
+			}
+		} catch (Exception e) {
+			throw new MpaasRuntimeException(e);
+		} finally {
+			conn.close();
+		}
+		return _rows;
+	}
+
+	@Override
+	public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo, String sql, List<Parameter> prames) {
+		Connection conn = getConnection();
+		try {
+			logger.debug("executeQueryAsList sql==>%s", sql);
+			Query query = conn.createQuery(sql, false);
+			for (Parameter p : prames) {
+				query.addParameter(p.getName(), p.getValue());
+			}
+			return query.executeAndFetchTable().asList();
+		} catch (Exception e) {
+			throw new MpaasRuntimeException(e);
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Override
+	public int executeDelete(QueryInfo queryInfo,String sql, List<Parameter> params) {
+		/** 拒绝没有条件的删除 */
+		logger.debug("executeDelete sql==>%s", sql);
+		if(params == null || params.size() == 0) {
+			queryInfo.getClauses();
+			/** 只要有where语句就行 */
+			if(!sql.contains("where")) {
+				throw MpaasRuntimeException.fromCode("SW-180229");
+			}
+		}
+		return this.executeUpdate(queryInfo, sql, params);
+	}
+
+	@Override
+	public int executeUpdate(QueryInfo queryInfo,String sql, List<Parameter> params) {
+		logger.debug("executeUpdate sql==>%s", sql);
+		Connection conn = getConnection();
+		try {
+			logger.info(sql);
+			// 开启事务
+			conn.getJdbcConnection().setAutoCommit(false);
+			Query query = conn.createQuery(sql, false);
+			for (Parameter p : params) {
+				query.addParameter(p.getName(), p.getValue());
+			}
+			int result = query.executeUpdate().getResult();
+			conn.commit();
+			return result;
+		} catch (Exception e) {
+			throw new MpaasRuntimeException(e);
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Override
+	public Object executeInsert(QueryInfo queryInfo, String sql,
+			List<Parameter> params, String... keyColumns) {
+		logger.debug("executeInsert sql==>%s", sql);
+		Connection conn = getConnection();
+		if (keyColumns == null) {
+			keyColumns = new String[] {};
+		}
+		Object key = null;
+		try {
+			logger.info(sql);
+			// 开启事务
+			conn.getJdbcConnection().setAutoCommit(false);
+			Query query = conn.createQuery(sql, keyColumns);
+			for (Parameter p : params) {
+				query.addParameter(p.getName(), p.getValue());
+			}
+			if (keyColumns != null) {
+				key = query.executeUpdate().getKey();
+			}
+			conn.commit();
+		} catch (Exception e) {
+			conn.rollback();
+			throw new MpaasRuntimeException(e);
+		} finally {
+			conn.close();
+		}
+		return key;
+	}
+
+	@Override
+	public List<Object> executeBatchInsert(QueryInfo queryInfo, String sql,
+			List<List<Parameter>> paramsList, String... keyColumns) {
+		logger.debug("executeBatchInsert sql==>%s", sql);
+		Connection conn = getConnection();
+		if (keyColumns == null) {
+			keyColumns = new String[] {};
+		}
+		List<Object> keys = new ArrayList<Object>();
+		try {
+			logger.info(sql);
+			// 开启事务
+			conn.getJdbcConnection().setAutoCommit(false);
+			Query query = conn.createQuery(sql, false);
+			for (List<Parameter> params : paramsList) {
+				for (Parameter p : params) {
+					query.addParameter(p.getName(), p.getValue());
+				}
+				query.addToBatch();
+			}
+			query.executeBatch();
+			conn.commit();
+		} catch (Exception e) {
+			throw new MpaasRuntimeException(e);
+		} finally {
+			conn.close();
+		}
+		return keys;
+	}
+	
+	
+	private Connection getConnection(){
+		if(dataSource == null){
+			return sql2o.open();
+		}
+		return new Sql2o(dataSource).open();
+	}
+
+	@Override
+	public String varformat() {
+		return ":%s";
+	}
+
+	@Override
+	public void dataSource(StorageDatasource dataSource) {
+		this.dataSource = (DataSource) dataSource.getDatasource();
+	}
+	
+	public Sql2ODatabaseAdapter logger(SWordLogger logger){
+		this.logger = logger;
+		return this;
+	}
+	
+	public Sql2ODatabaseAdapter config(MpaasQueryConfig config){
+		this.config = config;
+		return this;
+	}
+
+	@Override
+	public Boolean isSqlDatabase() {
+		return true;
+	}
+
+}

@@ -1,0 +1,144 @@
+package com.minedex.mpaas.query.db;
+
+import com.minedex.mpaas.common.exception.MpaasBusinessException;
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
+import com.zaxxer.hikari.HikariDataSource;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.jdbc.DataSourceBuilder;
+import org.springframework.core.env.Environment;
+import org.springframework.jndi.JndiObjectFactoryBean;
+import org.springframework.stereotype.Component;
+
+@Component
+public class DatasourceContainer {
+    public static final String LABEL="mpaas.datasource";
+    @Autowired
+    private Environment env;
+    private Map<String,StorageDatasource> storageDatasourceMap;
+
+    public StorageDatasource findDatasource(String datasource) {
+        return getStorageDatasourceMap().get(datasource);
+    }
+
+    public void addDatasource(DatabaseDatasource datasource){
+       getStorageDatasourceMap().put(datasource.getName(),toStorageDatasource(datasource));
+    }
+
+    public void addDatasource(String id,StorageDatasource datasource){
+        getStorageDatasourceMap().put(id,datasource);
+    }
+
+    private Map<String,StorageDatasource> getStorageDatasourceMap(){
+        if (storageDatasourceMap==null){
+            storageDatasourceMap=new HashMap<String,StorageDatasource>();
+            parseDatasource();
+        }
+        return storageDatasourceMap;
+    }
+
+
+    public void setStorageDatasourceMap(Map<String, StorageDatasource> storageDatasourceMap) {
+        this.storageDatasourceMap = storageDatasourceMap;
+    }
+
+    private void parseDatasource(  ) {
+        int index=0;
+        while (true){
+            String url=env.getProperty(String.format("%s[%d].url",LABEL,index));
+            if (url!=null){
+                DatabaseDatasource ds=new DatabaseDatasource();
+                ds.setUrl(url);
+                ds.setName(envValue(index, "name"));
+                ds.setPassword(envValue(index, "password"));
+                ds.setType(envValue(index, "type"));
+                ds.setUsername(envValue(index, "username"));
+                getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));
+                index++;
+            }else{
+                break;
+            }
+        }
+    }
+
+    private String envValue(int index, String key) {
+        String label=String.format("%s[%d].%s",LABEL,index,key);
+        return env.getProperty(label);
+    }
+
+    public StorageDatasource toStorageDatasource(DatabaseDatasource ds){
+        if (storageDatasourceMap==null){
+            storageDatasourceMap=new HashMap<String,StorageDatasource>();
+        }
+          StorageDatasource  sds = storageDatasourceMap.get(ds.getName());
+        if (sds==null){
+            if ("sql".equals(ds.getType())||"oracle".equalsIgnoreCase(ds.getType())||"mysql".equalsIgnoreCase(ds.getType())){
+                sds=createJDBCDatasource(ds);
+            }else{
+               throw new MpaasBusinessException("type "+ds.getType()+" not support!!!");
+
+            }
+            sds.setType(ds.getType());
+            storageDatasourceMap.put(sds.getId(),sds);
+        }
+        return sds;
+    }
+    public StorageDatasource createJDBCDatasource(DatabaseDatasource ds) {
+        StorageDatasource sds = new StorageDatasource();
+        sds.setId(ds.getName());
+        if (ds.getJndi() != null) {
+
+            JndiObjectFactoryBean bean = new JndiObjectFactoryBean();
+            bean.setJndiName(ds.getJndi());
+            bean.setProxyInterface(DataSource.class);
+            bean.setLookupOnStartup(false);
+            try {
+                bean.afterPropertiesSet();
+                sds.setDatasource((DataSource)bean.getObject());
+            } catch (NamingException e) {
+                e.printStackTrace();
+                throw new MpaasRuntimeException(e);
+            }
+        }
+        else {
+
+            String driver="oracle.jdbc.driver.OracleDriver";
+            if ("oracle".equalsIgnoreCase(ds.getType())){
+                driver="oracle.jdbc.driver.OracleDriver";
+            }else if ("mysql".equalsIgnoreCase(ds.getType())){
+                driver="com.mysql.jdbc.Driver";
+            }else{
+                throw new MpaasRuntimeException("not suuport type:"+ds.getType());
+            }
+
+            DataSource datasource=DataSourceBuilder.create()
+                    .url(ds.getUrl())
+                    .username(ds.getUsername())
+                    .password(ds.getPassword())
+                    .driverClassName(driver)
+                    .build();
+
+            if (datasource instanceof HikariDataSource){
+                if (ds.getMinPoolSize()!=null){
+                   ((HikariDataSource) datasource).addDataSourceProperty("minPoolSize", ds.getMinPoolSize());
+                }
+                if (ds.getMaxPoolSize()!=null){
+                    ((HikariDataSource) datasource).addDataSourceProperty("maxPoolSize", ds.getMaxPoolSize());
+                }
+                if (ds.getConnectionTimeout()!=null){
+                    ((HikariDataSource) datasource).addDataSourceProperty("connectionTimeout", ds.getConnectionTimeout());
+                }
+            }
+            sds.setDatasource(datasource);
+        }
+        return sds;
+    }
+
+
+}

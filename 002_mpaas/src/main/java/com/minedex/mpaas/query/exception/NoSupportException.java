@@ -1,0 +1,4 @@
+package com.minedex.mpaas.query.exception;
+
+public class NoSupportException extends RuntimeException{
+}

@@ -1,0 +1,5 @@
+package com.minedex.mpaas.query.link;
+
+public enum LinkDataType {
+	BASIC, LIST, BEAN
+}

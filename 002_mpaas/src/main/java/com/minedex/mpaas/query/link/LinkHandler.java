@@ -1,0 +1,126 @@
+package com.minedex.mpaas.query.link;
+
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
+import com.minedex.mpaas.common.util.MpaasUtil;
+import com.minedex.mpaas.pojo.PojoCache;
+import com.minedex.mpaas.pojo.PojoField;
+import com.minedex.mpaas.pojo.PojoMeta;
+import com.minedex.mpaas.query.annotation.DataFrom;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 处理外链数据获取的单一入口。
+ * 将所有带dataFrom注解的pojo实体属性，按条件拼装（同表名、where条件都相同的属性可合并）成一个或多个sql语句，
+ * 查询后再将pojo（或pojo集合）中的目标field赋值好返回。
+ * field模型为集合，单个赋值，或集合整体赋值。
+ */
+public class LinkHandler {
+
+	private Map<String, LinkExecutor> links;
+	private Map<String, String> tableWhere;
+	private boolean Initialized = false;
+
+	public static LinkHandler build() {
+		return new LinkHandler();
+	}
+	
+	public void loadLinkData(Object data) {
+		Class bindClazz = data.getClass();
+		Object bindItem = data;
+		if(data instanceof List) {
+			if(((List) data).size() == 0) return;
+			if(((List) data).size() == 1) bindItem = ((List) data).get(0);
+			bindClazz = (Class) ((List) data).get(0).getClass();
+		}
+		PojoMeta meta = PojoCache.get(bindClazz);
+		
+		if(!meta.haveJoin()) return ; 
+		
+		List<PojoField> fields = meta.getJoinFields();
+		init(fields);
+		for (PojoField f:fields) {
+			DataFrom df = f.getDataFrom();
+			if(df != null) {
+				LinkExecutor lk = buildLinkInfo(f);
+				LinkExecutor lk1 = links.get(lk.key());
+				if(lk1 != null && lk1.getFieldType() == lk.getFieldType() ) {
+					lk1.merge(lk); //合并field
+					continue;
+				}
+				lk.bind(bindItem);
+				links.put(lk.key(), lk);
+			}
+		}
+		for (String s:links.keySet()) {
+			links.get(s).execute();
+		}
+	}
+	
+	/**
+	 * 设置全局where条件；当多个子对象中的一个有设置where条件，并且其他子对象没有设置where重写
+	 */
+	private void init(List<PojoField> fields) {
+		if(Initialized) return;
+		links = new HashMap<String, LinkExecutor>();
+		tableWhere = new HashMap<String, String>();
+		Set<String> confilics = new HashSet<String>();
+		for(PojoField field:fields) {
+			DataFrom df = field.getDataFrom();
+			String table = MpaasUtil.strEmpty(df.table()) ? null : df.table();
+			if(table == null) {
+				if(df.eo() == Object.class) {
+					throw new MpaasRuntimeException("DataFrom Must Special eo or table :"+field.getFieldName());
+				}
+				table = PojoCache.get(df.eo()).getTableName();
+			}
+			
+			table = table.toLowerCase();
+			String where = df.where();
+			if(MpaasUtil.strEmpty(where)) continue;
+			where = where.trim();
+			String w = tableWhere.get(table);
+			if(w==null&&!confilics.contains(table)) {
+				tableWhere.put(table, where);
+				continue;
+			}
+			if(w!=null&&w.equals(where)) continue;
+			confilics.add(table);
+			tableWhere.remove(table);
+		}
+		Initialized = true;
+	}
+	
+	private LinkExecutor buildLinkInfo(PojoField field) {
+		DataFrom df = field.getDataFrom();
+		LinkExecutor lk = null;
+		if(df != null) {
+			String column = df.column();
+			String where = df.where();
+
+			String table = tableName(df);
+			if(MpaasUtil.strEmpty(column) && field.isBasicType()) column = field.getColumnName();
+			
+			if(MpaasUtil.strEmpty(where)) {
+				// tableWhere的键是小写表名
+				where = tableWhere.get(table == null ? null : table.toLowerCase());
+			}
+			if(MpaasUtil.strEmpty(where)) throw new MpaasRuntimeException("field %s Datafrom where is not specialed",field.getFieldName());
+			lk = LinkExecutor.build(field, column, table, where);
+		}
+		return lk;
+	}
+	
+	private String tableName(DataFrom df) {
+		String table = MpaasUtil.strEmpty(df.table()) ? null : df.table();
+		if(table == null) {
+			if(df.eo() != Object.class)
+				table = PojoCache.get(df.eo()).getTableName();
+		}
+		return table;
+	}
+}
