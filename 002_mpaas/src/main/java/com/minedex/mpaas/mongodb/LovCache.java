@@ -1,6 +1,6 @@
 package com.minedex.mpaas.mongodb;
 
-import com.minedex.mpaas.query.Clause;
+import com.minedex.mpaas.query.db.Clause;
 import com.minedex.mpaas.query.annotation.Lookup;
 import com.minedex.mpaas.query.model.QueryInfo;
 

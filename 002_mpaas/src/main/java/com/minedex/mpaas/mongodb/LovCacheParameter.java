@@ -1,6 +1,6 @@
 package com.minedex.mpaas.mongodb;
 
-import com.minedex.mpaas.cache.PojoMeta;
+import com.minedex.mpaas.pojo.PojoMeta;
 import com.minedex.mpaas.query.db.DatabaseAdapter;
 
 public class LovCacheParameter {

@@ -1,7 +1,7 @@
 package com.minedex.mpaas.mongodb;
 
-import com.minedex.mpaas.cache.PojoField;
-import com.minedex.mpaas.cache.PojoMeta;
+import com.minedex.mpaas.pojo.PojoField;
+import com.minedex.mpaas.pojo.PojoMeta;
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.query.annotation.Lookup;
 import com.minedex.mpaas.query.db.DatabaseAdapter;

@@ -350,7 +350,7 @@ public class PojoMeta {
         return rs;
     }
 
-    public Class getPojo() {
+    public Class<?> getPojo() {
         return pojo;
     }
 
@@ -364,6 +364,13 @@ public class PojoMeta {
 
     public List<LookupInfo> getLookups() {
         return lookups;
+    }
+
+    public Boolean haveLookupField() {
+        for(PojoField f : pojoFields){
+            if(f.getLookup() != null) return true;
+        }
+        return false;
     }
 
     public Boolean haveLink() {

@@ -134,7 +134,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
         try {
             logger.info(sql);
             conn.getJdbcConnection().setAutoCommit(false);
-            Query query = conn.createQuery(sql, keyColumns);
+            Query query = conn.createQuery(sql, true);
             query = columnMap(query, queryInfo);
             for (Parameter p : params) {
                 query.addParameter(p.getName(), p.getValue());
@@ -161,7 +161,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
         try {
             logger.info(sql);
             conn.getJdbcConnection().setAutoCommit(false);
-            Query query = conn.createQuery(sql, keyColumns);
+            Query query = conn.createQuery(sql, true);
             query = columnMap(query, queryInfo);
             for (List<Parameter> params : paramsList) {
                 for (Parameter p : params) {

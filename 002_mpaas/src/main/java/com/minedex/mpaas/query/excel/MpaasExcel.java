@@ -33,7 +33,7 @@ public class MpaasExcel<T> {
     private int row = 1;
 
     public MpaasExcel(OutputStream os, PojoMeta pojo, Set<String> include, Set<String> exclude) {
-        wb = new Workbook(os, "MpassExcelExport");
+        wb = new Workbook(os, "MpassExcelExport", "1.0");
         ws = wb.newWorksheet("Sheet 1");
         this.pojo = pojo;
         this.exclude = exclude;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
+import java.lang.reflect.ParameterizedType;
 
 @SuppressWarnings("restriction")
 class LinkFieldHandler {
@@ -31,7 +31,7 @@ class LinkFieldHandler {
 			}
 		}else if(field.isListType()) {
 			parent = field;
-			Class clazz = (Class) ((ParameterizedTypeImpl) parent.getField().getGenericType()).getActualTypeArguments()[0];
+			Class clazz = (Class) ((ParameterizedType) parent.getField().getGenericType()).getActualTypeArguments()[0];
 			if(fieldName != null) {
 				bindField = PojoCache.get(clazz).findPojoField(fieldName);
 				type = bindField.isBasicType() ?  LinkDataType.BASIC : LinkDataType.BEAN;
@@ -60,7 +60,7 @@ class LinkFieldHandler {
 	
 	public void assignListValue(Object bindItem,List<Map<String, Object>> rows,List<LinkFieldHandler> fieldHandlers) {
 		List items = new ArrayList();
-		Class type = (Class)((ParameterizedTypeImpl) parent.getField().getGenericType())
+		Class type = (Class)((ParameterizedType) parent.getField().getGenericType())
 						.getActualTypeArguments()[0];
 		for (Map<String, Object> item : rows) {
 			Object eo = BeanUtil.convertMap(item, type);

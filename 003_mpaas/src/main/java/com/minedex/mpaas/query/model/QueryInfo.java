@@ -1,8 +1,8 @@
 package com.minedex.mpaas.query.model;
 
-import com.minedex.mpaas.cache.PojoMeta;
-import com.minedex.mpaas.query.Clause;
-import com.minedex.mpaas.query.ConjunctionPosition;
+import com.minedex.mpaas.pojo.PojoMeta;
+import com.minedex.mpaas.query.db.Clause;
+import com.minedex.mpaas.query.db.ConjunctionPosition;
 import com.minedex.mpaas.query.conf.MpaasQueryConfig;
 import com.minedex.mpaas.query.db.DatabaseAdapter;
 import com.minedex.mpaas.query.db.Dialect;
@@ -175,6 +175,12 @@ public class QueryInfo {
     private PojoMeta pojoMeta;
 
     private MpaasQueryConfig config;
+
+    private String rowIdSecret;
+
+    private boolean tenantEnable = false;
+
+    private String schema;
     
     /**
      * 执行的sql
@@ -394,5 +400,24 @@ public class QueryInfo {
 	}
 	public void setFullUpdate(boolean fullUpdate) {
 		this.fullUpdate = fullUpdate;
+	}
+	public void setRowIdSecret(String rowIdSecret) {
+		this.rowIdSecret = rowIdSecret;
+	}
+	public void setTenantEnable(boolean tenantEnable) {
+		this.tenantEnable = tenantEnable;
+	}
+	public void setSchema(String schema) {
+		this.schema = schema;
+	}
+
+	/**
+	 * 主键的列名, 没有主键时为null
+	 */
+	public String getRowIDName() {
+		if (pojoMeta == null || pojoMeta.getRowIdField() == null) {
+			return null;
+		}
+		return pojoMeta.getRowIdField().getSqlColumnName(upper2Underline);
 	}
 }

@@ -1,0 +1,5 @@
+package com.minedex.mpaas.query.annotation;
+
+public enum ColumnType {
+    DB, JAVA, CALCULATE
+}

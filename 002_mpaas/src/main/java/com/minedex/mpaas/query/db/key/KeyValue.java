@@ -1,0 +1,38 @@
+package com.minedex.mpaas.query.db.key;
+
+/**
+ * 方言生成的主键: style为AUTOINCREMENT、VALUE(value即主键)或SQL(value为取主键的语句, tag为其结果类型)
+ */
+public class KeyValue {
+    private String style;
+    private Object value;
+    private Object tag;
+
+    public String getStyle() {
+        return style;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public boolean isAutoincrement() {
+        return "AUTOINCREMENT".equalsIgnoreCase(style);
+    }
+}
