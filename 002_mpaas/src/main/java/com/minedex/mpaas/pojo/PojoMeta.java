@@ -109,6 +109,7 @@ public class PojoMeta {
             tableName = t.value();
             stateEnableString = t.stateEnable();
             stateDisableString = t.stateDisable();
+            softDeleteEnable = true;
         }
 
         SQLQuery sqlQuery = (SQLQuery) clazz.getAnnotation(SQLQuery.class);

@@ -101,7 +101,7 @@ public class MpaasQuery {
     private MpaasQueryConfig config;//默认配置参数
     private SWordLogger logger;
     private int clausePosition = 0;//条件子句位置计数
-    private Boolean tenantEnable = false;//是否使用租户
+    private Boolean tenantEnable;//是否使用租户
     private String tenantId;//租户ID
 
     private Boolean softDeleteEnable = true;//是否使用软删除
@@ -305,6 +305,11 @@ public class MpaasQuery {
                 index++;
             }
 
+        }
+        for (Clause w : clauses) {
+            if (w.getField().equals(clause.getField())) {
+                index++;
+            }
         }
 
         if (index > 0) {
@@ -1126,7 +1131,9 @@ public class MpaasQuery {
 
 
     private String buildWhereClausePost(String sql) {
-        String v = sql.replaceAll("\\(\\s+or\\s+", "(");
+        // a group begun after a clause: "x( and y" -> "x and (y"
+        String v = sql.replaceAll("(?<!and|or|\\()\\((\\s+(?:and|or)\\s+)", "$1(");
+        v = v.replaceAll("\\(\\s+or\\s+", "(");
         v = v.replaceAll("\\(\\s+and\\s+", "(");
         v = v.replaceAll("\\(\\s*\\)", " ");
 
@@ -1222,7 +1229,7 @@ public class MpaasQuery {
         if (buildFinalSelectFields().size() == 0) {
             return null;
         }
-        StringBuffer sb = new StringBuffer("select ");
+        StringBuffer sb = new StringBuffer(distinct == null ? "select " : "select distinct ");
 
         PojoMeta pm = getPojoMetaInfo();
         String tb = getTableName();
@@ -1448,7 +1455,7 @@ public class MpaasQuery {
     //distinct
     public MpaasQuery distinct(String fields) {
         this.distinct = fields;
-        return this;
+        return select(fields);
     }
 
 
@@ -1620,7 +1627,7 @@ public class MpaasQuery {
     }
 
     private void attachTenantQuery() {
-        if (!this.tenantEnable) {
+        if (!Boolean.TRUE.equals(this.tenantEnable)) {
             return;
         }
 
@@ -1628,7 +1635,7 @@ public class MpaasQuery {
 
         String f = meta.getTenantField();
         if (f != null)
-            eq(f, tenantId == null ? MpaasSession.getUserProfile().getTenantId() : tenantId);
+            conjuctionAnd().eq(f, tenantId == null ? MpaasSession.getUserProfile().getTenantId() : tenantId);
 
     }
 
@@ -1643,7 +1650,7 @@ public class MpaasQuery {
         }
 
         PojoField field = meta.getStateField();
-        eq(field.getFieldName(), meta.getStateEnableString());
+        conjuctionAnd().eq(field.getFieldName(), meta.getStateEnableString());
     }
 
     /*
@@ -1656,13 +1663,13 @@ public class MpaasQuery {
         }
 
         PojoField field = meta.getStateField();
-        eq(field.getFieldName(), meta.getStateEnableString());
+        conjuctionAnd().eq(field.getFieldName(), meta.getStateEnableString());
 
         return update(field.getFieldName(), meta.getStateDisableString()).doUpdate();
     }
 
     private boolean softDeleteEnable() {
-        return softDeleteEnable && getPojoMetaInfo().isSoftDeleteEnable();
+        return softDeleteEnable && getPojoMetaInfo() != null && getPojoMetaInfo().isSoftDeleteEnable();
     }
 
     public MpaasQuery disableSoftDelete() {

@@ -1,0 +1,10 @@
+DROP TABLE IF EXISTS STAFF;
+CREATE TABLE STAFF (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50), dept VARCHAR(20), age INT,
+  create_by VARCHAR(50), create_on DATETIME, lastupdate_by VARCHAR(50), lastupdate_on DATETIME,
+  version INT, state CHAR(1) DEFAULT 'A', tenant VARCHAR(20));
+DROP TABLE IF EXISTS UUID_ITEM;
+CREATE TABLE UUID_ITEM (id VARCHAR(32) PRIMARY KEY, name VARCHAR(50));
+DROP TABLE IF EXISTS SNOW_ITEM;
+CREATE TABLE SNOW_ITEM (id BIGINT PRIMARY KEY, name VARCHAR(50));
+INSERT INTO STAFF (name, dept, age, tenant) VALUES
+  ('Ann', 'IT', 25, 't1'), ('Bob', 'IT', 35, 't1'), ('Cid', 'HR', 45, 't2'), ('Dan', 'HR', NULL, 't2'), ('Eve', 'OPS', 55, 't1');
