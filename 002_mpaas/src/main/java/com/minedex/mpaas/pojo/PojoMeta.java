@@ -101,6 +101,9 @@ public class PojoMeta {
             if(pj.isStateField()){
                 this.stateField = pj;
             }
+            if(pj.getLink() != null){
+                haveLink = true;
+            }
         }
         tableName = clazz.getSimpleName();
         tableName = upper2Underline?MpaasQueryUtil.upper2Underline(tableName):tableName;

@@ -18,6 +18,8 @@ import com.minedex.mpaas.query.db.DialectFactory;
 import com.minedex.mpaas.query.db.PageQueryResult;
 import com.minedex.mpaas.query.db.Parameter;
 import com.minedex.mpaas.query.excel.MpaasExcel;
+import com.minedex.mpaas.query.drill.InsertDrill;
+import com.minedex.mpaas.query.drill.QueryDrill;
 import com.minedex.mpaas.query.executor.ExecuteResult;
 import com.minedex.mpaas.query.executor.InsertExecutor;
 import com.minedex.mpaas.query.link.LinkHandler;
@@ -703,6 +705,7 @@ public class MpaasQuery {
     public Object doInsert() {
         InsertExecutor builder = new InsertExecutor();
         ExecuteResult result = builder.execute(buildQueryInfo());
+        new InsertDrill(this, getPojoMetaInfo(), isBatchInsert() ? (Collection) pojo : Arrays.asList(pojo)).drill();
         return result.getData();
     }
 
@@ -1157,6 +1160,7 @@ public class MpaasQuery {
                 ((MpaasBasePojo) item).encryptRowId(getRowIdSecret());
             }
         }
+        new QueryDrill(this, getPojoMetaInfo(), result).drill();
 
         return result;
     }

@@ -1,0 +1,75 @@
+package com.minedex.mpaas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.minedex.mpaas.model.Dept;
+import com.minedex.mpaas.model.Member;
+import com.minedex.mpaas.query.MpaasQueryFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.jdbc.Sql;
+
+/** Jobs 11, 12, 20: @DataFrom, @Lookup(s) and @Link drill after queries and inserts, on MariaDB (sql2o). */
+@SpringBootTest(properties = "mpaas.query.dbadatper=sql2o")
+@Sql("/links.sql")
+class LinkedDataTest {
+    @Autowired
+    MpaasQueryFactory factory;
+    @Autowired
+    JdbcTemplate jdbc;
+
+    static List<String> names(List<Member> rows) {
+        return rows.stream().map(Member::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    void dataFromFillsValuesBeansAndLists() {
+        List<Member> members = factory.buildQuery().orderBy("name", "asc").doQuery(Member.class);
+        Member ann = members.get(0), bob = members.get(1), cid = members.get(2);
+        assertEquals("Information", ann.getDeptName());
+        assertEquals("Human", cid.getDeptName());
+        assertEquals("IT", bob.getDept().getCode());
+        assertEquals("Information", bob.getDept().getName());
+        // two-key where, batched as a union: Bob's region has no IT department
+        assertEquals("Information", ann.getRegionalDept());
+        assertNull(bob.getRegionalDept());
+        assertEquals("Human", cid.getRegionalDept());
+
+        Member one = factory.buildQuery().eq("name", "Cid").doQueryFirst(Member.class);
+        assertEquals("Human", one.getDeptName());
+        assertEquals("HR", one.getDept().getCode());
+
+        List<Dept> depts = factory.buildQuery().orderBy("code", "desc").doQuery(Dept.class);
+        assertEquals(List.of("Ann", "Bob"), names(depts.get(0).getMembers()));
+        assertEquals(List.of("Cid"), names(depts.get(1).getMembers()));
+        assertEquals("Information", depts.get(0).getMembers().get(0).getDeptName());
+    }
+
+    @Test
+    void lookupsFillTargetFields() {
+        List<Member> members = factory.buildQuery().orderBy("name", "asc").doQuery(Member.class);
+        assertEquals(List.of("Information", "Information", "Human"),
+                members.stream().map(Member::getDeptLabel).collect(Collectors.toList()));
+        assertEquals(List.of("Ivan", "Ivan", "Hana"), members.stream().map(Member::getManager).collect(Collectors.toList()));
+    }
+
+    @Test
+    void drillQueriesAndInsertsLinkedRows() {
+        Dept it = factory.buildQuery().eq("code", "IT").doQueryFirst(Dept.class);
+        assertEquals(List.of("Ann", "Bob"), names(it.getStaff()));
+
+        Dept ops = new Dept();
+        ops.setCode("OPS");
+        ops.setStaff(List.of(new Member("Dan"), new Member("Eve")));
+        factory.buildQuery().doInsert(ops);
+        assertEquals(List.of("Dan", "Eve"),
+                jdbc.queryForList("select name from MEMBER where dept_code = 'OPS' order by name", String.class));
+    }
+}
