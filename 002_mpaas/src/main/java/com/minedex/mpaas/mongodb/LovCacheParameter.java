@@ -21,7 +21,7 @@ public class LovCacheParameter {
 		this.pojoMeta = pojoMeta;
 	}
 	public Object getFieldValue() {
-		return null;
+		return value;
 	}
 	public String getPolicy() {
 		return policy;
