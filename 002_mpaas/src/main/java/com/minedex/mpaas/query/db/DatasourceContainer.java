@@ -2,6 +2,7 @@ package com.minedex.mpaas.query.db;
 
 import com.minedex.mpaas.common.exception.MpaasBusinessException;
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
+import com.minedex.mpaas.query.util.CryptoUtil;
 import com.zaxxer.hikari.HikariDataSource;
 
 import java.util.HashMap;
@@ -56,7 +57,8 @@ public class DatasourceContainer {
                 DatabaseDatasource ds=new DatabaseDatasource();
                 ds.setUrl(url);
                 ds.setName(envValue(index, "name"));
-                ds.setPassword(envValue(index, "password"));
+                String password = envValue(index, "password");
+                ds.setPassword(password != null && password.startsWith("{AES}") ? CryptoUtil.AESDncode(password.substring(5)) : password);
                 ds.setType(envValue(index, "type"));
                 ds.setUsername(envValue(index, "username"));
                 getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));

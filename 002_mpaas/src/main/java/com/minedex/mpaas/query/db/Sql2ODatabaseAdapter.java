@@ -40,6 +40,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
             logger.debug("executeQuery sql==>%s", sql);
             Query query = conn.createQuery(sql, false);
             query = columnMap(query, queryInfo);
+            query.throwOnMappingFailure(false);//分页等附加的列(如oracle的rn)不对应属性
 
             if (queryInfo.getPojoMeta() != null && queryInfo.getPojoMeta().getPojo() != null) {
                 Style style = queryInfo.getPojoMeta().getPojo().getAnnotation(Style.class);
