@@ -14,6 +14,7 @@ import com.minedex.mpaas.query.db.DatabaseDatasource;
 import com.minedex.mpaas.query.db.DatasourceContainer;
 import com.minedex.mpaas.query.db.DialectFactory;
 import com.minedex.mpaas.query.db.StorageDatasource;
+import com.minedex.mpaas.query.oracle.ProcedureExecutor;
 
 import java.util.List;
 
@@ -22,6 +23,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Job 16: a second database from mpaas.datasource[0].* (AES password), queried through its own adapter. */
@@ -56,6 +58,12 @@ class MoreDatasourcesTest {
                 .eq("name", "in mpaas2").doQuery(UuidItem.class);
         assertEquals(item.getId(), rows.get(0).getId());
         assertEquals(1, jdbc.queryForObject("select count(*) from UUID_ITEM", Integer.class));
+
+        // OUT parameters of a procedure (the program calls procedures for the oracle vendor only; MariaDB runs them here)
+        jdbc.execute("drop procedure if exists twice");
+        jdbc.execute("create procedure twice(in v int, out r int) begin set r = v * 2; end");
+        assertEquals(List.of(42), jdbc.execute((ConnectionCallback<List<Object>>) c ->
+                new ProcedureExecutor(c).call(DatabaseAdapter.PROCEDURE, "twice", new Object[]{21, Integer.class})));
 
         DatabaseDatasource mongo = new DatabaseDatasource();
         mongo.setName("other");

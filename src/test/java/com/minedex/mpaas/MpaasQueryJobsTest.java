@@ -13,6 +13,8 @@ import com.minedex.mpaas.model.Staff;
 import com.minedex.mpaas.model.UuidItem;
 import com.minedex.mpaas.query.MpaasQuery;
 import com.minedex.mpaas.query.MpaasQueryFactory;
+import com.minedex.mpaas.query.annotation.Table;
+import com.minedex.mpaas.query.annotation.TenantEnable;
 import com.minedex.mpaas.query.db.PageQueryResult;
 import com.minedex.mpaas.query.session.MpaasSession;
 
@@ -230,8 +232,16 @@ class MpaasQueryJobsTest {
         assertEquals(dan.getId(), q().decryptRowId(dan.getRowId(), Long.class));
     }
 
+    /** STAFF rows filtered by tenant without calling tenant(). */
+    @TenantEnable
+    @Table(value = "STAFF", stateEnable = "A", stateDisable = "D")
+    public static class TenantStaff extends Staff {
+    }
+
     @Test
     void tenantFilterAndSchemaPrefix() {
+        assertEquals(3, q().doQuery(TenantStaff.class).size());
+        assertEquals(5, q().noTenant().doQuery(TenantStaff.class).size());
         assertEquals(List.of("Ann", "Bob", "Eve"), names(q().tenant().orderBy("name", "asc").doQuery(Staff.class)));
         assertEquals(2, q().tenant("t2").doQuery(Staff.class).size());
         assertEquals(5, q().schema("mpaas").doQuery(Staff.class).size());
