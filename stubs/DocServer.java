@@ -40,7 +40,8 @@ public class DocServer {
             answer(ex, 200, "{\"code\":\"error\",\"message\":\"no data\"}".getBytes());
             return;
         }
-        String root = field(body, "root") == null ? "default" : field(body, "root");
+        String root = field(body, "root");
+        root = root == null ? "default" : root;
         Path site = dir.resolve(root).normalize();
         Files.createDirectories(site);
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(data)))) {

@@ -105,10 +105,7 @@ public class MpaasQueryConfig {
     }
 
     public String getPassword(){
-        if (dbPassword!=null&&dbPassword.startsWith("{AES}")){
-            return CryptoUtil.AESDncode(dbPassword.substring(5));
-        }
-        return dbPassword;
+        return CryptoUtil.decryptPassword(dbPassword);
     }
 
     public boolean isSqlDatabase(){

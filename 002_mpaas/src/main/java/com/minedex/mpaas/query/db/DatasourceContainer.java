@@ -57,8 +57,7 @@ public class DatasourceContainer {
                 DatabaseDatasource ds=new DatabaseDatasource();
                 ds.setUrl(url);
                 ds.setName(envValue(index, "name"));
-                String password = envValue(index, "password");
-                ds.setPassword(password != null && password.startsWith("{AES}") ? CryptoUtil.AESDncode(password.substring(5)) : password);
+                ds.setPassword(CryptoUtil.decryptPassword(envValue(index, "password")));
                 ds.setType(envValue(index, "type"));
                 ds.setUsername(envValue(index, "username"));
                 getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));

@@ -28,20 +28,23 @@ public class ProcedureExecutor {
     public List<Object> call(String type, String name, Object[] paramsOrResultType) throws SQLException {
         List<Object> args = new ArrayList<>();
         StringBuilder marks = new StringBuilder();
-        String head = "{call ";
+        Object returnType = null;
         if (paramsOrResultType != null) {
             for (Object p : paramsOrResultType) {
-                if (DatabaseAdapter.FUNCTION.equalsIgnoreCase(type) && p instanceof Class && head.startsWith("{call")) {
-                    head = "{? = call ";
-                    args.add(0, p);
+                if (DatabaseAdapter.FUNCTION.equalsIgnoreCase(type) && p instanceof Class && returnType == null) {
+                    returnType = p;
                     continue;
                 }
                 args.add(p);
                 marks.append(marks.length() == 0 ? "?" : ",?");
             }
         }
+        if (returnType != null) {
+            args.add(0, returnType);
+        }
         List<Object> result = new ArrayList<>();
-        try (CallableStatement cs = connection.prepareCall(head + name + "(" + marks + ")}")) {
+        String sql = (returnType == null ? "{call " : "{? = call ") + name + "(" + marks + ")}";
+        try (CallableStatement cs = connection.prepareCall(sql)) {
             for (int i = 0; i < args.size(); i++) {
                 Object p = args.get(i);
                 if (p instanceof Class) {
