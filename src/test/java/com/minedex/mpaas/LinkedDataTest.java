@@ -31,13 +31,16 @@ class LinkedDataTest {
 
     @Test
     void dataFromFillsValuesBeansAndLists() {
+        jdbc.update("insert into MEMBER (name, dept_code) values ('Abe', 'HR')");
         List<Member> members = factory.buildQuery().orderBy("name", "asc").doQuery(Member.class);
-        Member ann = members.get(0), bob = members.get(1), cid = members.get(2);
+        Member abe = members.get(0), ann = members.get(1), bob = members.get(2), cid = members.get(3);
         assertEquals("Information", ann.getDeptName());
         assertEquals("Human", cid.getDeptName());
         assertEquals("IT", bob.getDept().getCode());
         assertEquals("Information", bob.getDept().getName());
-        // two-key where, batched as a union: Bob's region has no IT department
+        // two-key where, batched as a union: Abe has no region, Bob's region has no IT department
+        assertNull(abe.getRegionalDept());
+        assertEquals("Human", abe.getDeptName());
         assertEquals("Information", ann.getRegionalDept());
         assertNull(bob.getRegionalDept());
         assertEquals("Human", cid.getRegionalDept());
@@ -48,7 +51,7 @@ class LinkedDataTest {
 
         List<Dept> depts = factory.buildQuery().orderBy("code", "desc").doQuery(Dept.class);
         assertEquals(List.of("Ann", "Bob"), names(depts.get(0).getMembers()));
-        assertEquals(List.of("Cid"), names(depts.get(1).getMembers()));
+        assertEquals(List.of("Cid", "Abe"), names(depts.get(1).getMembers()));
         assertEquals("Information", depts.get(0).getMembers().get(0).getDeptName());
     }
 
@@ -64,6 +67,8 @@ class LinkedDataTest {
     void drillQueriesAndInsertsLinkedRows() {
         Dept it = factory.buildQuery().eq("code", "IT").doQueryFirst(Dept.class);
         assertEquals(List.of("Ann", "Bob"), names(it.getStaff()));
+        // a second @Link, to another class and table
+        assertEquals("Norway", it.getArea().getCountry());
 
         Dept ops = new Dept();
         ops.setCode("OPS");

@@ -106,9 +106,10 @@ class MpaasQueryJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     void pageQueryGivesPageAndTotal() {
-        PageQueryResult<Staff> page = q().orderBy("name", "asc").doPageQuery(2, 2, Staff.class);
+        // age order differs from id order; MariaDB drops an order by inside a from subquery
+        PageQueryResult<Staff> page = q().orderBy("age", "desc").doPageQuery(2, 2, Staff.class);
         assertEquals(5L, page.getCount());
-        assertEquals(List.of("Cid", "Dan"), names(page.getResult()));
+        assertEquals(List.of("Bob", "Ann"), names(page.getResult()));
 
         PageQueryResult maps = q().table("STAFF").eq("dept", "HR").orderBy("name", "asc").doPageQuery(1, 1);
         assertEquals(2L, maps.getCount());
@@ -196,9 +197,11 @@ class MpaasQueryJobsTest {
     @Test
     void exportWritesWorkbook() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        q().orderBy("name", "asc").exclude("createOn", "CREATE_BY").doExport(out, Staff.class, 2);
+        // a group over three pages, in age order
+        q().groupBegin().lt("age", 50).eq("dept", "IT").or().gt("age", 40).groupEnd().orderBy("age", "desc")
+                .exclude("createOn", "CREATE_BY").doExport(out, Staff.class, 1);
         String xml = Xlsx.text(out.toByteArray());
-        assertTrue(xml.contains("Staff name") && xml.contains("Ann") && xml.contains("Eve") && xml.contains("OPS"), xml);
+        assertTrue(xml.contains("Staff name") && xml.matches("(?s).*Eve.*Cid.*Bob.*Ann.*") && xml.contains("OPS") && !xml.contains("Dan"), xml);
         assertTrue(xml.contains("width=\"30"), "@Style width");
         assertTrue(!xml.contains("createOn") && !xml.contains("createBy"), "excluded");
 
@@ -207,6 +210,10 @@ class MpaasQueryJobsTest {
         assertEquals("attachment;filename=staff.xlsx", res.getHeader("Content-Disposition"));
         xml = Xlsx.text(res.getContentAsByteArray());
         assertTrue(xml.contains("Bob") && !xml.contains("dept") && !xml.contains("IT"), xml);
+
+        out.reset();
+        q().eq("name", "nobody").doExport(out, Staff.class);
+        assertTrue(Xlsx.text(out.toByteArray()).contains("Staff name"), "title row of an empty export");
     }
 
     @Test

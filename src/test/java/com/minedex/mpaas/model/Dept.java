@@ -8,7 +8,7 @@ import com.minedex.mpaas.query.annotation.Table;
 
 import java.util.List;
 
-/** DEPT: its MEMBER rows both as @DataFrom list and as @Link drill. */
+/** DEPT: its MEMBER rows both as @DataFrom list and as @Link drill; its REGION row as a second @Link. */
 @Table("DEPT")
 public class Dept {
     @RowID(RowIDType.AUTO_INCREMENT)
@@ -21,6 +21,8 @@ public class Dept {
     private List<Member> members;
     @Link(from = "code", to = "deptCode")
     private List<Member> staff;
+    @Link(from = "region", to = "code")
+    private Region area;
 
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
@@ -36,4 +38,6 @@ public class Dept {
     public void setMembers(List<Member> members) { this.members = members; }
     public List<Member> getStaff() { return staff; }
     public void setStaff(List<Member> staff) { this.staff = staff; }
+    public Region getArea() { return area; }
+    public void setArea(Region area) { this.area = area; }
 }

@@ -776,6 +776,10 @@ public class MpaasQuery {
             currentPage++;
             sql = tmp;
             viewConverted = false;
+            params.clear();
+            for (ConjunctionPosition p : groupConIndex) {
+                p.setHit(false);
+            }
         }
         me.finish();
         clear();

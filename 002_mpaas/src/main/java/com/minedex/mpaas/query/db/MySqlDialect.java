@@ -8,7 +8,7 @@ import com.minedex.mpaas.query.util.SnowFlake;
 
 public class MySqlDialect implements Dialect {
 
-    public static final String PAGE_SQL_TEMPLATE = "select * from (%s)ya limit %d,%d";
+    public static final String PAGE_SQL_TEMPLATE = "%s limit %d,%d";
 
     @Override
     public ClauseSQL handleClause(Clause clause) {

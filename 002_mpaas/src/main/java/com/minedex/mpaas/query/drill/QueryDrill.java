@@ -37,7 +37,7 @@ public class QueryDrill extends Driller {
         if (value == null)
             return;
         //2. 开始正式查询
-        List rows = query.eq(link.to(), value).doQuery(getType(field));
+        List rows = query.clone().eq(link.to(), value).doQuery(getType(field));
         if (rows == null || rows.size() == 0)
             return;
         //3. 如果是集合类型

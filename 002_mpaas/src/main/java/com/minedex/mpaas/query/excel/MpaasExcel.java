@@ -72,7 +72,6 @@ public class MpaasExcel<T> {
 
         try {
             if (!titleExported) {
-                titleExported = true;
                 export(new ArrayList<>());
             }
             wb.finish();

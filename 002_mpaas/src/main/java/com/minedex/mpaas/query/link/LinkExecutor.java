@@ -30,6 +30,8 @@ public class LinkExecutor {
 	private LinkMap maps = new LinkMap();
 	//起批次作用
 	private List<NameValue> variables = new ArrayList<NameValue>();
+	//每行在批次中的序号，没有过滤值的行为null
+	private List<Integer> rowids = new ArrayList<Integer>();
 	private Object bindItem;
 	private Class bindClazz;
 	private LinkDataType bindType;
@@ -107,6 +109,7 @@ public class LinkExecutor {
 				}
 				variables.addAll(nvs);
 			}
+			rowids.add(bok ? effectiveSize : null);
 		}
 		if (effectiveSize == 0)
 			return false;
@@ -141,7 +144,7 @@ public class LinkExecutor {
 					if(v == null) continue;
 					resultList = resultSet.getRowsByColumnFilter(cm.getColumn(), v);
 				}else {
-					resultList = resultSet.getRowsByRowid(i+1);
+					resultList = resultSet.getRowsByRowid(rowids.get(i));
 				}
 				assignOneItemValues(item,resultList);
 			}
@@ -167,7 +170,7 @@ public class LinkExecutor {
 					if(v == null) continue;
 					row = resultSet.getRowByColumnFilter(cm.getColumn(), v);				
 				}else {
-					row = resultSet.getRowByRowid(i+1);
+					row = resultSet.getRowByRowid(rowids.get(i));
 				}
 				assignOneItemValue(item,row);
 			}
