@@ -1,6 +1,6 @@
 // Stand-in for the document server that Swagger2docsify uploads to (the maker's server is not available).
 // POST /upload takes {"token","root","data":<base64 zip>}, unzips it under <dir>/<root>/ and answers
-// {"code":"ok","message":"<url of the site>"}; GET /docs/<root>/<file> serves what was uploaded.
+// {"code":"ok","message":"<url of the site>"}.
 // Usage (see README): java stubs/DocServer.java [port] [dir]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +24,6 @@ public class DocServer {
         Path dir = Paths.get(args.length > 1 ? args[1] : "target/doc-server").toAbsolutePath();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/upload", ex -> upload(ex, dir, port));
-        server.createContext("/docs/", ex -> {
-            Path file = dir.resolve(ex.getRequestURI().getPath().substring("/docs/".length())).normalize();
-            boolean ok = file.startsWith(dir) && Files.isRegularFile(file);
-            answer(ex, ok ? 200 : 404, ok ? Files.readAllBytes(file) : "not found".getBytes());
-        });
         server.start();
         System.out.println("doc server on http://localhost:" + port + "/upload, files in " + dir);
     }

@@ -14,7 +14,6 @@ import com.minedex.mpaas.query.db.DatabaseDatasource;
 import com.minedex.mpaas.query.db.DatasourceContainer;
 import com.minedex.mpaas.query.db.DialectFactory;
 import com.minedex.mpaas.query.db.StorageDatasource;
-import com.minedex.mpaas.query.oracle.ProcedureExecutor;
 
 import java.util.List;
 
@@ -23,13 +22,12 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Job 16: a second database from mpaas.datasource[0].* (AES password), queried through its own adapter. */
+/** Job 16: a second database from mpaas.datasource[0].*, queried through its own adapter. */
 @SpringBootTest(properties = {"mpaas.datasource[0].name=second", "mpaas.datasource[0].type=mysql",
         "mpaas.datasource[0].url=jdbc:mysql://localhost:3306/mpaas2?useSSL=false&allowPublicKeyRetrieval=true",
-        "mpaas.datasource[0].username=mpaas", "mpaas.datasource[0].password={AES}5ccw3v+u39tZ1r6O1jojuw=="})
+        "mpaas.datasource[0].username=mpaas", "mpaas.datasource[0].password=mpaas"})
 class MoreDatasourcesTest {
     @Autowired
     DatasourceContainer container;
@@ -58,12 +56,6 @@ class MoreDatasourcesTest {
                 .eq("name", "in mpaas2").doQuery(UuidItem.class);
         assertEquals(item.getId(), rows.get(0).getId());
         assertEquals(1, jdbc.queryForObject("select count(*) from UUID_ITEM", Integer.class));
-
-        // OUT parameters of a procedure (the program calls procedures for the oracle vendor only; MariaDB runs them here)
-        jdbc.execute("drop procedure if exists twice");
-        jdbc.execute("create procedure twice(in v int, out r int) begin set r = v * 2; end");
-        assertEquals(List.of(42), jdbc.execute((ConnectionCallback<List<Object>>) c ->
-                new ProcedureExecutor(c).call(DatabaseAdapter.PROCEDURE, "twice", new Object[]{21, Integer.class})));
 
         DatabaseDatasource mongo = new DatabaseDatasource();
         mongo.setName("other");

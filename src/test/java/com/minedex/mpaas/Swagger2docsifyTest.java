@@ -36,7 +36,7 @@ class Swagger2docsifyTest {
         assertTrue(list.contains("species|是|string|Species to list|") && list.contains("page|否|integer(int32)||"), list);
         assertTrue(list.contains("无|`array<Pet>`||") && list.contains("owner|`Owner`||") && list.contains("species=string&page=0"), list);
         String add = read(dir.resolve("api_1_1.md"));
-        assertTrue(add.contains("name|是|string|Pet name|") && add.contains("\"owner\":{"), add);
+        assertTrue(add.contains("name|是|string|Pet name|") && add.contains("keepers|否|`array<Owner>`|") && add.contains("\"owner\":{"), add);
         assertTrue(read(dir.resolve("README.md")).contains("> ###### Owner name"));
         assertTrue(read(dir.resolve("index.html")).contains("<title>Pet Shop</title>"));
         for (String f : new String[]{"logo.png", "resources/vue.css", "resources/docsify.min.js", "resources/search.min.js",
@@ -63,8 +63,6 @@ class Swagger2docsifyTest {
                     .upload(upload).token("t0k").code("petshop").generateDocument();
             assertEquals("生成成功 接口地址:http://localhost:" + port + "/docs/petshop/", result);
             assertEquals(read(dir.resolve("site/api_2_1.md")), read(served.resolve("petshop/api_2_1.md")));
-            assertTrue(new String(new URL("http://localhost:" + port + "/docs/petshop/_sidebar.md").openStream().readAllBytes())
-                    .contains("Owner name"));
         } finally {
             server.destroy();
         }

@@ -1138,7 +1138,7 @@ public class MpaasQuery {
 
 
     private String buildWhereClausePost(String sql) {
-        // a group begun after a clause: "x( and y" -> "x and (y"
+        //条件之后开始的分组: "x( and y" -> "x and (y"
         String v = sql.replaceAll("(?<!and|or|\\()\\((\\s+(?:and|or)\\s+)", "$1(");
         v = v.replaceAll("\\(\\s+or\\s+", "(");
         v = v.replaceAll("\\(\\s+and\\s+", "(");

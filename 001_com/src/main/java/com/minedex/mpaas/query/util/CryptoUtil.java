@@ -15,16 +15,6 @@ public class CryptoUtil {
 
     private static final String KEY = "MPAAS-AES-KEY-16";
 
-    /**
-     * 配置中的密码: {AES}开头的解密, 其余原样返回
-     */
-    public static String decryptPassword(String password) {
-        if (password != null && password.startsWith("{AES}")) {
-            return AESDncode(password.substring(5));
-        }
-        return password;
-    }
-
     public static String AESDncode(String content) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

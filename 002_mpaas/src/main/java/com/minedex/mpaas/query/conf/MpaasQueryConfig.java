@@ -105,7 +105,10 @@ public class MpaasQueryConfig {
     }
 
     public String getPassword(){
-        return CryptoUtil.decryptPassword(dbPassword);
+        if (dbPassword!=null&&dbPassword.startsWith("{AES}")){
+            return CryptoUtil.AESDncode(dbPassword.substring(5));
+        }
+        return dbPassword;
     }
 
     public boolean isSqlDatabase(){

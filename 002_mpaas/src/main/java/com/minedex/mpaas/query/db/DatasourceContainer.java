@@ -2,7 +2,6 @@ package com.minedex.mpaas.query.db;
 
 import com.minedex.mpaas.common.exception.MpaasBusinessException;
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
-import com.minedex.mpaas.query.util.CryptoUtil;
 import com.zaxxer.hikari.HikariDataSource;
 
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class DatasourceContainer {
                 DatabaseDatasource ds=new DatabaseDatasource();
                 ds.setUrl(url);
                 ds.setName(envValue(index, "name"));
-                ds.setPassword(CryptoUtil.decryptPassword(envValue(index, "password")));
+                ds.setPassword(envValue(index, "password"));
                 ds.setType(envValue(index, "type"));
                 ds.setUsername(envValue(index, "username"));
                 getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));

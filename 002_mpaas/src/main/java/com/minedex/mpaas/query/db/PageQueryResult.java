@@ -2,9 +2,6 @@ package com.minedex.mpaas.query.db;
 
 import java.util.List;
 
-/**
- * 分页查询结果: 当前页数据与总记录数
- */
 public class PageQueryResult<T> {
     private List<T> result;
     private Long count;

@@ -1,8 +1,5 @@
 package com.minedex.mpaas.query.db;
 
-/**
- * 命名参数; 作排序字段时value为排序方式
- */
 public class Parameter {
     private String name;
     private Object value;

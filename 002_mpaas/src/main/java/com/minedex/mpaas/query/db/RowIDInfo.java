@@ -3,9 +3,6 @@ package com.minedex.mpaas.query.db;
 import com.minedex.mpaas.query.annotation.RowID;
 import com.minedex.mpaas.query.annotation.RowIDType;
 
-/**
- * 主键生成信息
- */
 public class RowIDInfo {
     private RowIDType type;
     private String sequence;

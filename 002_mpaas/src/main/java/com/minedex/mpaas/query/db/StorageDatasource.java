@@ -1,8 +1,5 @@
 package com.minedex.mpaas.query.db;
 
-/**
- * 已建立的数据源: JDBC的DataSource或MongoDatabase
- */
 public class StorageDatasource {
     private String id;
     private String type;

@@ -3,9 +3,6 @@ package com.minedex.mpaas.swagger.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 一个swagger tag: 一组接口
- */
 public class Api {
     private String id;
     private String name;

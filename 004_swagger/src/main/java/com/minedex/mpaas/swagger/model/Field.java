@@ -2,9 +2,6 @@ package com.minedex.mpaas.swagger.model;
 
 import com.minedex.mpaas.swagger.util.AppUtil;
 
-/**
- * 参数或模型的一个属性; ref为引用的模型, schema为其解析结果
- */
 public class Field {
     private String name;
     private String type;
@@ -61,11 +58,11 @@ public class Field {
     }
 
     /**
-     * 文档中显示的类型: array<模型>, 或 类型(格式)
+     * 文档中显示的类型: `array<模型>`, 或 类型(格式)
      */
     public String getHumanType() {
         if ("array".equals(type)) {
-            return "array<" + AppUtil.parseRefName(ref) + ">";
+            return "`array<" + AppUtil.parseRefName(ref) + ">`";
         }
         return format == null ? type : type + "(" + format + ")";
     }

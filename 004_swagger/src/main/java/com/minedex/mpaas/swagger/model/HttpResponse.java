@@ -1,8 +1,5 @@
 package com.minedex.mpaas.swagger.model;
 
-/**
- * 文档服务器上传的应答: code为ok时message为访问地址
- */
 public class HttpResponse {
     private String code;
     private String message;

@@ -3,9 +3,6 @@ package com.minedex.mpaas.swagger.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 侧边栏的一项, href为页面id
- */
 public class Nav {
     private String name;
     private String href;

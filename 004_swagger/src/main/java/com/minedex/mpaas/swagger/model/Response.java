@@ -1,8 +1,5 @@
 package com.minedex.mpaas.swagger.model;
 
-/**
- * 接口的200应答
- */
 public class Response {
     private String type;
     private String description;

@@ -1,8 +1,5 @@
 package com.minedex.mpaas.query.db.key;
 
-/**
- * 方言生成的主键: style为AUTOINCREMENT、VALUE(value即主键)或SQL(value为取主键的语句, tag为其结果类型)
- */
 public class KeyValue {
     private String style;
     private Object value;
