@@ -8,6 +8,7 @@ import com.minedex.mpaas.common.exception.MpaasBusinessException;
 
 import java.util.Map;
 
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -57,5 +58,21 @@ class CustomSsoFilterTest {
         ResponseEntity<Map> res = http.postForEntity("/test/update", Map.of(), Map.class);
         assertEquals(500, res.getStatusCodeValue());
         assertEquals("SW-180227: update must special where clause please check", res.getBody().get("message"));
+    }
+
+    /** A mode that is neither header nor custom makes no user: with security on, the call is refused. */
+    @Nested
+    @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+            properties = {"mpaas.query.security.mode=token", "mpaas.security=true"})
+    class OtherMode {
+        @Autowired
+        TestRestTemplate other;
+
+        @Test
+        void callerIsAnonymous() {
+            HttpHeaders h = new HttpHeaders();
+            h.add("uid", "alice");
+            assertEquals(401, other.exchange("/test/query", HttpMethod.GET, new HttpEntity<>(h), String.class).getStatusCodeValue());
+        }
     }
 }

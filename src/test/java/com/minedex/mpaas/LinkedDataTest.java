@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.minedex.mpaas.model.Dept;
 import com.minedex.mpaas.model.Member;
+import com.minedex.mpaas.pojo.PojoCache;
+import com.minedex.mpaas.pojo.PojoField;
 import com.minedex.mpaas.query.MpaasQueryFactory;
+import com.minedex.mpaas.query.annotation.DataFrom;
+import com.minedex.mpaas.query.annotation.Table;
+import com.minedex.mpaas.query.link.LinkExecutor;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,6 +59,35 @@ class LinkedDataTest {
         assertEquals(List.of("Ann", "Bob"), names(depts.get(0).getMembers()));
         assertEquals(List.of("Cid", "Abe"), names(depts.get(1).getMembers()));
         assertEquals("Information", depts.get(0).getMembers().get(0).getDeptName());
+
+        // placeholders in brace form, for a list and for one row
+        List<BraceMember> braces = factory.buildQuery().orderBy("name", "asc").doQuery(BraceMember.class);
+        assertEquals(Arrays.asList(null, "Information", null, "Human"),
+                braces.stream().map(BraceMember::getRegionalDept).collect(Collectors.toList()));
+        assertEquals("Human", factory.buildQuery().eq("name", "Cid").doQueryFirst(BraceMember.class).getRegionalDept());
+        // nothing bound, nothing run
+        PojoField deptName = PojoCache.get(Member.class).findPojoField("deptName");
+        LinkExecutor.build(deptName, "name", "DEPT", "code=#deptCode").bind(null).execute();
+        LinkExecutor.build(deptName, "name", "DEPT", "code=#deptCode").bind(List.of()).execute();
+    }
+
+    /** MEMBER with its two-key @DataFrom written with braces. */
+    @Table("MEMBER")
+    public static class BraceMember {
+        private String name;
+        private String deptCode;
+        private String region;
+        @DataFrom(table = "DEPT", column = "name", where = "code=#{deptCode} and region=#{region}")
+        private String regionalDept;
+
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public String getDeptCode() { return deptCode; }
+        public void setDeptCode(String deptCode) { this.deptCode = deptCode; }
+        public String getRegion() { return region; }
+        public void setRegion(String region) { this.region = region; }
+        public String getRegionalDept() { return regionalDept; }
+        public void setRegionalDept(String regionalDept) { this.regionalDept = regionalDept; }
     }
 
     @Test

@@ -11,6 +11,10 @@ import com.minedex.mpaas.model.Person;
 import com.minedex.mpaas.mongodb.MongodbAdapter;
 import com.minedex.mpaas.query.MpaasQuery;
 import com.minedex.mpaas.query.MpaasQueryFactory;
+import com.minedex.mpaas.query.annotation.Column;
+import com.minedex.mpaas.query.annotation.ColumnType;
+import com.minedex.mpaas.query.annotation.Lookup;
+import com.minedex.mpaas.query.annotation.Table;
 import com.minedex.mpaas.query.db.Parameter;
 import com.minedex.mpaas.query.db.PageQueryResult;
 import com.mongodb.client.MongoCollection;
@@ -30,6 +34,8 @@ import org.bson.types.ObjectId;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.WebApplicationType;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -97,6 +103,12 @@ class MongodbAdapterTest {
         assertEquals(List.of("Bob", "Eve"), names(q().eq("dept", "IT").gt("age", 30).conjuctionOr().eq("dept", "OPS")
                 .orderBy("name", "asc").doQuery(Person.class)));
         assertThrows(MpaasRuntimeException.class, () -> q().eqNocase("name", "ann").doQuery(Person.class));
+        // (dept = IT or dept = OPS) and age > 30
+        assertEquals(List.of("Bob", "Eve"), names(q().groupBegin().eq("dept", "IT").or().eq("dept", "OPS").groupEnd().and().gt("age", 30)
+                .orderBy("name", "asc").doQuery(Person.class)));
+        // (dept = HR and age > 40) or (name = Ann or name = Eve)
+        assertEquals(List.of("Ann", "Cid", "Eve"), names(q().groupBegin().eq("dept", "HR").gt("age", 40).groupEnd().conjuctionOr()
+                .groupBegin().eq("name", "Ann").or().eq("name", "Eve").groupEnd().orderBy("name", "asc").doQuery(Person.class)));
     }
 
     @Test
@@ -109,6 +121,8 @@ class MongodbAdapterTest {
         assertEquals(4L, page.getCount());
         assertEquals(List.of("Dan"), names(page.getResult()));
         assertEquals("Human", page.getResult().get(0).getDeptTitle());
+        db.getCollection("band").insertOne(new Document("age", 25).append("label", "young"));
+        assertEquals("young", q().eq("name", "Ann").doQueryFirst(AgedPerson.class).getAgeBand());
 
         assertEquals(List.of("HR", "IT", "OPS"), q().table("person").distinct("dept").doQuery(String.class).stream().sorted()
                 .collect(Collectors.toList()));
@@ -144,5 +158,26 @@ class MongodbAdapterTest {
         assertEquals(35, rows.get(0).get("age"));
         assertNotNull(rows.get(0).get("_id"));
         assertNull(rows.get(0).get("dept"));
+        people.insertOne(new Document("name", "Ann Lee").append("dept", "IT"));
+        assertEquals(1, adapter.executeQueryAsList(null, "select name from person where name = 'Ann Lee'", null).size());
+        assertEquals(2, adapter.executeQueryAsList(null, "select name from person where name = 'Ann' or name = 'Eve'", null).size());
+    }
+
+    /** A person with a lookup keyed by a number. */
+    @Table("person")
+    public static class AgedPerson extends Person {
+        @Column(type = ColumnType.JAVA)
+        @Lookup(table = "band", tableField = "age", pojoField = "age", valueField = "label")
+        private String ageBand;
+
+        public String getAgeBand() { return ageBand; }
+        public void setAgeBand(String ageBand) { this.ageBand = ageBand; }
+    }
+
+    @Test
+    void badConnectionStringStopsTheStart() {
+        assertThrows(Exception.class, () -> new SpringApplicationBuilder(MpaasApplication.class).web(WebApplicationType.NONE)
+                .run("--mpaas.query.dbadatper=nosql", "--spring.datasource.url=mongodb:/nohost", "--spring.sql.init.mode=never")
+                .close());
     }
 }

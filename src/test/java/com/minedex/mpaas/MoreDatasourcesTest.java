@@ -14,6 +14,7 @@ import com.minedex.mpaas.query.db.DatabaseDatasource;
 import com.minedex.mpaas.query.db.DatasourceContainer;
 import com.minedex.mpaas.query.db.DialectFactory;
 import com.minedex.mpaas.query.db.StorageDatasource;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.util.List;
 
@@ -27,7 +28,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /** Job 16: a second database from mpaas.datasource[0].*, queried through its own adapter. */
 @SpringBootTest(properties = {"mpaas.datasource[0].name=second", "mpaas.datasource[0].type=mysql",
         "mpaas.datasource[0].url=jdbc:mysql://localhost:3306/mpaas2?useSSL=false&allowPublicKeyRetrieval=true",
-        "mpaas.datasource[0].username=mpaas", "mpaas.datasource[0].password=mpaas"})
+        "mpaas.datasource[0].username=mpaas", "mpaas.datasource[0].password=mpaas", "mpaas.datasource[0].maxPoolSize=3",
+        "mpaas.datasource[1].name=third", "mpaas.datasource[1].type=sql", "mpaas.datasource[1].url=jdbc:mariadb://localhost:3306/mpaas2",
+        "mpaas.datasource[1].username=mpaas", "mpaas.datasource[1].password=mpaas"})
 class MoreDatasourcesTest {
     @Autowired
     DatasourceContainer container;
@@ -56,6 +59,10 @@ class MoreDatasourcesTest {
                 .eq("name", "in mpaas2").doQuery(UuidItem.class);
         assertEquals(item.getId(), rows.get(0).getId());
         assertEquals(1, jdbc.queryForObject("select count(*) from UUID_ITEM", Integer.class));
+        assertEquals(3, ((HikariDataSource) second.getDatasource()).getMaximumPoolSize());
+        // type sql: the driver follows the url
+        JdbcTemplate third = new JdbcTemplate((DataSource) container.findDatasource("third").getDatasource());
+        assertEquals("in mpaas2", third.queryForObject("select name from UUID_ITEM", String.class));
 
         DatabaseDatasource mongo = new DatabaseDatasource();
         mongo.setName("other");

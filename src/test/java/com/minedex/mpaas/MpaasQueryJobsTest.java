@@ -1,6 +1,7 @@
 package com.minedex.mpaas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,10 +14,17 @@ import com.minedex.mpaas.model.Staff;
 import com.minedex.mpaas.model.UuidItem;
 import com.minedex.mpaas.query.MpaasQuery;
 import com.minedex.mpaas.query.MpaasQueryFactory;
+import com.minedex.mpaas.query.annotation.RowID;
+import com.minedex.mpaas.query.annotation.RowIDType;
+import com.minedex.mpaas.query.annotation.SystemColumn;
+import com.minedex.mpaas.query.annotation.SystemColumnType;
 import com.minedex.mpaas.query.annotation.Table;
 import com.minedex.mpaas.query.annotation.TenantEnable;
 import com.minedex.mpaas.query.db.PageQueryResult;
+import com.minedex.mpaas.query.db.Sql2ODatabaseAdapter;
+import com.minedex.mpaas.query.model.QueryInfo;
 import com.minedex.mpaas.query.session.MpaasSession;
+import com.minedex.mpaas.query.util.MpaasQueryUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -27,18 +35,23 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.jdbc.Sql;
 
 /** Jobs 1-10 through MpaasQueryFactory with the sql2o adapter and the MySQL dialect on MariaDB. */
-@SpringBootTest(properties = {"mpaas.query.dbadatper=sql2o", "mpaas.query.dbvendor=MySql"})
+@SpringBootTest(properties = {"mpaas.query.dbadatper=sql2o", "mpaas.query.dbvendor=MySql", "mpaas.query.pagesize=3"})
 @Sql("/jobs.sql")
 class MpaasQueryJobsTest {
     @Autowired
     MpaasQueryFactory factory;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    ApplicationContext context;
+    @Autowired
+    Sql2ODatabaseAdapter adapter;
 
     @BeforeEach
     void user() {
@@ -74,6 +87,8 @@ class MpaasQueryJobsTest {
         assertEquals(List.of("Bob", "Cid"), names(q().addClause("age", "between", 30, 50).orderBy("age", "asc").doQuery(Staff.class)));
         assertEquals(List.of("Dan"), names(q().isNull("age").doQuery(Staff.class)));
         assertEquals(4, q().isNotNull("age").doQuery(Staff.class).size());
+        assertEquals(5, q().addClause("age", "var is null", (Object) null).doQuery(Staff.class).size());
+        assertEquals(0, q().addClause("age", "var is null", 7).doQuery(Staff.class).size());
         // an empty or null value leaves its condition out
         assertEquals(5, q().eq("name", "").eq("dept", null).like("name", "  ").doQuery(Staff.class).size());
     }
@@ -114,6 +129,9 @@ class MpaasQueryJobsTest {
         PageQueryResult maps = q().table("STAFF").eq("dept", "HR").orderBy("name", "asc").doPageQuery(1, 1);
         assertEquals(2L, maps.getCount());
         assertEquals("Cid", ((List<Map<String, Object>>) maps.getResult()).get(0).get("name"));
+        // mpaas.query.pagesize, also for a clone
+        assertEquals(3, q().doPageQuery(1, Staff.class).getResult().size());
+        assertEquals(3, q().clone().doPageQuery(1, Staff.class).getResult().size());
     }
 
     @Test
@@ -143,6 +161,50 @@ class MpaasQueryJobsTest {
         q().doBatchInsert(List.of(a, b));
         assertTrue(b.getId() > a.getId() && a.getId() > 0);
         assertEquals(2, jdbc.queryForObject("select count(*) from SNOW_ITEM", Integer.class));
+
+        assertEquals(List.of(), q().doBatchInsert(List.of()));
+        assertThrows(MpaasRuntimeException.class, () -> q().doInsert(new TextVersionStaff()), "version must be a number");
+        assertEquals(0, jdbc.queryForObject("select count(*) from STAFF where name = 'Tex'", Integer.class));
+    }
+
+    /** A version column held as text, which insert refuses. */
+    @Table("STAFF")
+    public static class TextVersionStaff {
+        @RowID(RowIDType.AUTO_INCREMENT)
+        private Long id;
+        private String name = "Tex";
+        @SystemColumn(SystemColumnType.OBJECT_VERSION)
+        private String version;
+
+        public Long getId() { return id; }
+        public void setId(Long id) { this.id = id; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public String getVersion() { return version; }
+        public void setVersion(String version) { this.version = version; }
+    }
+
+    /** STAFF with its ACTIVE flag as a primitive boolean read through isActive(). */
+    @Table(value = "STAFF", stateEnable = "A", stateDisable = "D")
+    public static class ActiveStaff extends Staff {
+        private boolean active;
+
+        public boolean isActive() { return active; }
+        public void setActive(boolean active) { this.active = active; }
+    }
+
+    @Test
+    void oneQueryServesSeveralClasses() {
+        context.getBean(MpaasQuery.class).eq("name", "Bob");
+        assertEquals(5, context.getBean(MpaasQuery.class).doQuery(Staff.class).size());
+
+        MpaasQuery one = q();
+        assertEquals(5, one.doQuery(Staff.class).size());
+        assertEquals(0, one.doQuery(UuidItem.class).size());
+        UuidItem u = new UuidItem();
+        u.setName("u");
+        one.doInsert(u);
+        assertEquals(5, one.doQuery(Staff.class).size());
     }
 
     @Test
@@ -162,6 +224,10 @@ class MpaasQueryJobsTest {
         assertEquals("tester", row.get("lastupdate_by"));
         assertNotNull(row.get("lastupdate_on"));
         assertEquals(36, jdbc.queryForObject("select age from STAFF where name = 'Bob'", Integer.class));
+        ActiveStaff cid = q().eq("name", "Cid").doQueryFirst(ActiveStaff.class);
+        cid.setActive(true);
+        q().doUpdate(cid);
+        assertEquals(true, jdbc.queryForObject("select active from STAFF where name = 'Cid'", Boolean.class));
 
         assertEquals(2, q().table("STAFF").eq("dept", "HR").update("dept", "FIN").doUpdate());
         assertEquals(2, jdbc.queryForObject("select count(*) from STAFF where dept = 'FIN'", Integer.class));
@@ -182,6 +248,7 @@ class MpaasQueryJobsTest {
         assertEquals(4, q().doQuery(Staff.class).size());
         assertEquals(1, q().disableSoftDelete().eq("name", "Cid").doDelete(Staff.class));
         assertEquals(4, jdbc.queryForObject("select count(*) from STAFF", Integer.class));
+        assertEquals(1, adapter.executeDelete(new QueryInfo(), "delete from STAFF where name = 'Dan'", null));
     }
 
     @Test
@@ -211,6 +278,14 @@ class MpaasQueryJobsTest {
         xml = Xlsx.text(res.getContentAsByteArray());
         assertTrue(xml.contains("Bob") && !xml.contains("dept") && !xml.contains("IT"), xml);
 
+        // deleted rows stay out; text is written as it is
+        jdbc.update("update STAFF set state = 'D' where name = 'Eve'");
+        jdbc.update("update STAFF set name = 'Bob & Co' where name = 'Bob'");
+        out.reset();
+        q().include("name").doExport(out, Staff.class);
+        xml = Xlsx.text(out.toByteArray());
+        assertTrue(xml.contains("Bob &amp; Co") && !xml.contains("Eve"), xml);
+
         out.reset();
         q().eq("name", "nobody").doExport(out, Staff.class);
         assertTrue(Xlsx.text(out.toByteArray()).contains("Staff name"), "title row of an empty export");
@@ -237,6 +312,8 @@ class MpaasQueryJobsTest {
         assertEquals("Dan", q().rowid("id", dan.getRowId()).doQueryFirst(Staff.class).getName());
         assertEquals("Dan", q().addRowIdClause("id", "=", dan.getRowId()).doQueryFirst(Staff.class).getName());
         assertEquals(dan.getId(), q().decryptRowId(dan.getRowId(), Long.class));
+        // no secret is set here: row ids are not made with a key written in the code
+        assertNotEquals(MpaasQueryUtil.encryptRowId(dan.getId(), "JXQ1O6A6OIK5RISI"), dan.getRowId());
     }
 
     /** STAFF rows filtered by tenant without calling tenant(). */

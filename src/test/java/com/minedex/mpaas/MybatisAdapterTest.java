@@ -56,6 +56,16 @@ class MybatisAdapterTest {
         assertEquals(2, q().table("MEMBER").in("name", "Eve", "Fay").doDelete());
         assertEquals(List.of("Ann:west", "Bob:south", "Cid:south", "Dan:null"),
                 jdbc.queryForList("select concat(name, ':', coalesce(region, 'null')) from MEMBER order by name", String.class));
+        assertThrows(MpaasRuntimeException.class, () -> q().table("MEMBER").doQuery(NamedOnly.class), "no constructor to fill");
+    }
+
+    /** MEMBER names, with no constructor the adapter can call. */
+    public static class NamedOnly {
+        private String name;
+
+        public NamedOnly(String name) { this.name = name; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.minedex.mpaas.query.db.OracleDialect;
 import com.minedex.mpaas.query.db.PageQueryResult;
 import com.minedex.mpaas.query.db.RowIDInfo;
 import com.minedex.mpaas.query.db.key.KeyValue;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -68,6 +69,8 @@ public class OracleDialectTest {
         assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
         assertEquals(List.of("Cid"), MpaasQueryJobsTest.names(q().startWith("name", "C").doQuery(Staff.class)));
         assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().endWith("name", "ob").notLike("name", "x").doQuery(Staff.class)));
+        assertEquals(5, q().addClause("age", "var is null", (Object) null).doQuery(Staff.class).size());
+        assertEquals(0, q().addClause("age", "var is null", 7).doQuery(Staff.class).size());
         PageQueryResult<Staff> page = q().orderBy("name", "asc").doPageQuery(2, 2, Staff.class);
         assertEquals(5L, page.getCount());
         assertEquals(List.of("Cid", "Dan"), MpaasQueryJobsTest.names(page.getResult()));
@@ -84,6 +87,9 @@ public class OracleDialectTest {
         assertEquals(5, q().callFunction("ABS_OF", Integer.class, -5));
         assertEquals(List.of(), q().callProcedure("ADD_NOTE", "hello"));
         assertEquals("hello", jdbc.queryForObject("select text from NOTE", String.class));
+        // a failed call gives its connection back to the pool
+        assertThrows(MpaasRuntimeException.class, () -> q().callProcedure("NO_SUCH_PROC", 1));
+        assertEquals(0, ((HikariDataSource) jdbc.getDataSource()).getHikariPoolMXBean().getActiveConnections());
     }
 
     @Test
@@ -94,7 +100,10 @@ public class OracleDialectTest {
         assertEquals("name like :v_name", mssql.handleClause(like).getSqlClause());
         assertEquals("%x%", like.getValue());
         assertEquals("dept in('IT','O''Neil')", mssql.handleClause(new Clause("dept", "in", "and", "IT", "O'Neil")).getSqlClause());
-        assertEquals("select * from (select 1)ya limit 20,10", mssql.buildPageQuery("select 1", 3, 10));
+        assertEquals("charindex(name,:v_name)=0", mssql.handleClause(new Clause(true, "name", "not like", "and", "x")).getSqlClause());
+        assertEquals("select 1 order by (select null) offset 20 rows fetch next 10 rows only", mssql.buildPageQuery("select 1", 3, 10));
+        // OFFSET/FETCH is standard SQL, which H2 runs too
+        assertEquals(List.of("Cid", "Dan"), jdbc.queryForList(mssql.buildPageQuery("select name from STAFF order by name", 2, 2), String.class));
         assertThrows(MpaasRuntimeException.class, () -> mssql.generateKey("SEQ_ITEM", "id", sequence()), "no sequences on MSSQL");
     }
 }

@@ -41,6 +41,8 @@ class PostgreSqlDialectTest {
         assertSame(PostgreSqlDialect.class, dialects.buildDatabaseDialect().getClass());
         assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().like("name", "n").orderBy("name", "asc").doQuery(Staff.class)));
         assertEquals(List.of("Cid"), MpaasQueryJobsTest.names(q().startWith("name", "C").notLike("name", "x").doQuery(Staff.class)));
+        assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().likeNocase("name", "N").orderBy("name", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
         assertEquals(List.of("Bob", "Cid"), MpaasQueryJobsTest.names(q().in("dept", "IT", "HR").gt("age", 30).orderBy("age", "asc").doQuery(Staff.class)));
         PageQueryResult<Staff> page = q().orderBy("name", "asc").doPageQuery(2, 2, Staff.class);
         assertEquals(5L, page.getCount());

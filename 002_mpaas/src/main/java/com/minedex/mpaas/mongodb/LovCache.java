@@ -64,7 +64,7 @@ public class LovCache {
             rl.lock();
             LovCacheData cache = map.get(key);
             if (cache != null && !cache.isExpired()) {
-                value = cache.get(param.getFieldValue());
+                value = cache.get(String.valueOf(param.getFieldValue()));
             }
         } finally {
             rl.unlock();
@@ -79,7 +79,7 @@ public class LovCache {
                 cache = evaluate(lookup, param);
                 map.put(key, cache);
             }
-            value = cache.get(param.getFieldValue());
+            value = cache.get(String.valueOf(param.getFieldValue()));
         } finally {
             wl.unlock();
         }

@@ -42,7 +42,7 @@ public class LovHandler <T>{
 					p.setValue(f1.getValue(t));
 					if (p.getValue() != null) {
 						LovCacheData cacheData = cache.getLovCacheData(lookup, p);
-						Object v = cacheData.get(p.getValue());
+						Object v = cacheData.get(String.valueOf(p.getValue()));
 						if (v != null) {
 							f.setValue(t, v);
 						}

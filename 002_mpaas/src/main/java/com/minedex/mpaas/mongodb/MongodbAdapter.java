@@ -237,7 +237,7 @@ public class MongodbAdapter extends DefaultDatabaseAdapter {
             Bson bson = handler.convert2Bsons();
             if (bson == null) {
                 // 禁止无条件修改表，容易出现因程序用户表的无意操作引起的表数据异常
-                throw MpaasRuntimeException.fromCode(MessageKeys.DELETE_NO_WHERE);
+                throw MpaasRuntimeException.fromCode(MessageKeys.UPDATE_NO_WHERE);
             }
 
             if (pojo instanceof RowData) {

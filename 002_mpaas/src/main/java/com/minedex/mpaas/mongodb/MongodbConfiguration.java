@@ -1,5 +1,6 @@
 package com.minedex.mpaas.mongodb;
 
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.log.SWordLogger;
 import com.minedex.mpaas.query.conf.MpaasQueryConfig;
 import com.mongodb.ConnectionString;
@@ -46,6 +47,9 @@ public class MongodbConfiguration {
             MongoClient client = MongoClients.create(settings);
             database = client.getDatabase(config.dbDatabase);
         } catch (Throwable ex) {
+            if (!config.isSqlDatabase()) {
+                throw new MpaasRuntimeException(ex);
+            }
             logger.debug("mongodb configuration exception:%s", ex.getMessage());
         }
         return database;

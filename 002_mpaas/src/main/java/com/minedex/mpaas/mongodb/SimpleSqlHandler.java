@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class SimpleSqlHandler {
     public static final String SIMPLE_SQL_REGEX = "select\\s+(.*?)from\\s+([^\\s]+).*?where\\s+(.*)";
     public static final String SIMPLE_SELECT_REGEX = "\\s*(\\w+)(\\s+\\w+)*\\s*,?\\s*";
-    public static final String SIMPLE_WHERE_CLAUSE_REGEX = "(\\w+)\\s*(.*?)\\s*([\\w|'|:|\"]+)";
+    public static final String SIMPLE_WHERE_CLAUSE_REGEX = "(\\w+)\\s*(.*?)\\s*('[^']*'|\"[^\"]*\"|[\\w|'|:|\"]+)";
     public static final String STRING_S1 = "\\s*'([^']+)'\\s*";
     public static final String STRING_S2 = "\\s*\"([^\"]+)\"\\s*";
     public static final String STRING_S3 = "\\s*:(.*)\\s*";
@@ -90,7 +90,7 @@ public class SimpleSqlHandler {
 
     private void buildWhere(String where){
         where = where.replaceAll("\\s+and\\s+",",");
-        where = where.replaceAll("\\s+or\\s+",",");
+        where = where.replaceAll("\\s+or\\s+",", or ");
         String[] clauses = where.split(",");
         List<Clause> result = new ArrayList<>();
         for(String clause:clauses){
@@ -104,11 +104,11 @@ public class SimpleSqlHandler {
 
     private List<Clause> buildSingleClause(String clause){
         String clauseConjuction = "and";
-        if(clause.matches("\\s+or\\s+")){
+        if(clause.matches("\\s+or\\s+.*")){
             clauseConjuction = "or";
         }
         List<Clause> clauses = new ArrayList<>();
-        Matcher m = SIMPLE_WHERE_CLAUSE_PATTERN.matcher(clause);
+        Matcher m = SIMPLE_WHERE_CLAUSE_PATTERN.matcher(clause.replaceFirst("^\\s+or\\s+", ""));
         while(m.find()){
             String left = m.group(1);
             String op = m.group(2);

@@ -93,7 +93,7 @@ public class TypeHandler {
         List<ConjunctionPosition> groups = queryInfo.getGroupConIndex();
         for(int i=groups.size()-1;i>=0;i--){
             ConjunctionPosition c = groups.get(i);
-            if(c.getArraryIndex()<=index){
+            if(c.isConjunction() && c.getArraryIndex()<=index){
                 return c.getConjunction();
             }
         }
@@ -125,7 +125,7 @@ public class TypeHandler {
               if(bs == null){
                     bs = bs1;
                 }else{
-                    String s = calConjuction(index);
+                    String s = calConjuction(from + index);
                     bs = "and".equals(s)?and(bs, bs1):or(bs,bs1);
                 }
                 tmp = new ArrayList<Bson>();
@@ -139,7 +139,7 @@ public class TypeHandler {
             if(bs == null){
                 bs = bs1;
             }else{
-                String s = calConjuction(index);
+                String s = calConjuction(from + index);
                 bs = "and".equals(s)?and(bs, bs1):or(bs,bs1);
             }
         }
@@ -170,7 +170,7 @@ public class TypeHandler {
                             bs = "and".equals(s)?and(bs, bs1):or(bs,bs1);
                         }
                         begin = g1.getArraryIndex();
-                        bok = (j==size-1);
+                        bok = (j==size-1) && end==clauseList.size();
                         break;
                     }
                 }

@@ -56,7 +56,7 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
                 _rows.add(r);
             }
         }catch (Exception e){
-            e.printStackTrace();
+            throw new MpaasRuntimeException(e);
         }
         if(result !=null  && !"java.lang.Long".equals(result.getName())){
             _rows = lookupHandle(queryInfo, _rows);

@@ -1,5 +1,6 @@
 package com.minedex.mpaas.pojo;
 
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.common.util.MpaasUtil;
 import com.minedex.mpaas.query.annotation.Column;
 import com.minedex.mpaas.query.annotation.ColumnType;
@@ -114,11 +115,10 @@ public class PojoField {
                 Object value = getter.invoke(pojo);
                 return value;
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e.getTargetException());
             }
-            return null;
         }
         return null;
     }
@@ -148,9 +148,9 @@ public class PojoField {
             try {
                setter.invoke(pojo,value);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e.getTargetException());
             }
         }
     }
@@ -267,7 +267,7 @@ public class PojoField {
     }
 
     public Boolean isListType(){
-        return (field != null && (field.getType() == List.class || field.getType().getSuperclass() == List.class ));
+        return (field != null && (field.getType() == List.class || List.class.isAssignableFrom(field.getType()) ));
     }
     public Boolean isObjectType(){
         return !isBasicType() && !isListType();

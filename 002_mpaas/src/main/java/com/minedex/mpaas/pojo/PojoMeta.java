@@ -85,7 +85,7 @@ public class PojoMeta {
             upper2Underline = style.Upper2Underline();
         for(Field f : fields){
             Method m = getter.get("get"+f.getName().toLowerCase());
-            if(m == null && f.getType() == Boolean.class){
+            if(m == null && (f.getType() == Boolean.class || f.getType() == boolean.class)){
                 m = getter.get("is"+f.getName().toLowerCase());
             }
             PojoField pj = new PojoField(f, m,setter.get("set"+f.getName().toLowerCase()),upper2Underline);
@@ -199,7 +199,7 @@ public class PojoMeta {
             }
 
         }catch(Exception ex){
-            ex.printStackTrace();
+            throw new MpaasRuntimeException(ex);
         }
         clauses.addAll(updateSystemField(pojo));
         return clauses;

@@ -47,6 +47,7 @@ import java.util.regex.Matcher;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 import org.springframework.util.Assert;
 
@@ -54,6 +55,7 @@ import org.springframework.util.Assert;
  * MpaasQuery，通过API方式进行数据库查询
  */
 @Component
+@Scope("prototype")
 public class MpaasQuery {
     private String sql;//外部传入的Sql文本
     private String templateSql;//模板SQL
@@ -136,6 +138,7 @@ public class MpaasQuery {
         this.config = config;
         this.logger = logger;
         this.plugins = plugins;
+        pageSize(this.config.PAGE_SIZE);
     }
 
 
@@ -345,7 +348,7 @@ public class MpaasQuery {
         this.pojo = pojo;
         if (isBatchInsert()) {
             //bind batch insert pojo class
-            return bind(((Collection) pojo).toArray()[0].getClass());
+            return ((Collection) pojo).isEmpty() ? this : bind(((Collection) pojo).toArray()[0].getClass());
         }
 
         return bind(this.pojo.getClass());
@@ -703,9 +706,14 @@ public class MpaasQuery {
 
 
     public Object doInsert() {
+        if (isBatchInsert() && ((Collection) pojo).isEmpty()) {
+            clear();
+            return new ArrayList<>();
+        }
         InsertExecutor builder = new InsertExecutor();
         ExecuteResult result = builder.execute(buildQueryInfo());
         new InsertDrill(this, getPojoMetaInfo(), isBatchInsert() ? (Collection) pojo : Arrays.asList(pojo)).drill();
+        clear();
         return result.getData();
     }
 
@@ -753,6 +761,7 @@ public class MpaasQuery {
 
     public MpaasQuery doExport(OutputStream os, Class pojo, Integer pageSize) {
         bind(pojo);
+        preQuery();
         PojoMeta pm = getPojoMetaInfo();
 
         MpaasExcel me = new MpaasExcel<>(os, pm, includeFields, excludeFields);
@@ -888,6 +897,18 @@ public class MpaasQuery {
         pojoClazz = null;
         sql = null;
         countSQL = null;
+
+        pojo = null;
+        table = null;
+        tenantEnable = null;
+        tenantId = null;
+        if (unSelectFields != null) {
+            unSelectFields.clear();
+        }
+        groupby = null;
+        distinct = null;
+        templateSql = null;
+        rowid = null;
     }
 
 

@@ -48,7 +48,7 @@ public class MpaasExceptionHandler extends ResponseEntityExceptionHandler {
     }
 
     @ExceptionHandler(value = { Exception.class })
-    protected ResponseEntity<Object> handleException(RuntimeException ex, WebRequest request) {
+    protected ResponseEntity<Object> handleOtherException(Exception ex, WebRequest request) {
         ex.printStackTrace();
         String msg = config.humanMessage;
         if (DEV.equalsIgnoreCase(config.runMode)) {

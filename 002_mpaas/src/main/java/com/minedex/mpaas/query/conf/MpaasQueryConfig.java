@@ -19,11 +19,11 @@ public class MpaasQueryConfig {
     public String DB_ADAPTER;
 
 
-    @Value("${mpaas.query.druidadmin:weblogic}")
+    @Value("${mpaas.query.druidadmin:}")
     public String druidAdmin;
 
 
-    @Value("${mpaas.query.druidpassword:weblogic1}")
+    @Value("${mpaas.query.druidpassword:}")
     public String druidPassword;
 
     @Value("${spring.datasource.url:}")
@@ -51,7 +51,8 @@ public class MpaasQueryConfig {
     public String dbJndi;
 
 
-    @Value("${mpaas.query.rowid.secret:JXQ1O6A6OIK5RISI}")
+    //未配置时每次启动随机生成
+    @Value("${mpaas.query.rowid.secret:#{T(java.util.UUID).randomUUID().toString()}}")
     public String rowIdSecret;
 
 

@@ -58,15 +58,31 @@ public class DatabaseDatasource {
         return jndi;
     }
 
+    public void setJndi(String jndi) {
+        this.jndi = jndi;
+    }
+
     public Integer getMinPoolSize() {
         return minPoolSize;
+    }
+
+    public void setMinPoolSize(Integer minPoolSize) {
+        this.minPoolSize = minPoolSize;
     }
 
     public Integer getMaxPoolSize() {
         return maxPoolSize;
     }
 
+    public void setMaxPoolSize(Integer maxPoolSize) {
+        this.maxPoolSize = maxPoolSize;
+    }
+
     public Integer getConnectionTimeout() {
         return connectionTimeout;
+    }
+
+    public void setConnectionTimeout(Integer connectionTimeout) {
+        this.connectionTimeout = connectionTimeout;
     }
 }

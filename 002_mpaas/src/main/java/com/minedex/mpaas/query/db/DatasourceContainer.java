@@ -12,6 +12,7 @@ import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.jdbc.DataSourceBuilder;
+import org.springframework.boot.jdbc.DatabaseDriver;
 import org.springframework.core.env.Environment;
 import org.springframework.jndi.JndiObjectFactoryBean;
 import org.springframework.stereotype.Component;
@@ -35,7 +36,7 @@ public class DatasourceContainer {
         getStorageDatasourceMap().put(id,datasource);
     }
 
-    private Map<String,StorageDatasource> getStorageDatasourceMap(){
+    private synchronized Map<String,StorageDatasource> getStorageDatasourceMap(){
         if (storageDatasourceMap==null){
             storageDatasourceMap=new HashMap<String,StorageDatasource>();
             parseDatasource();
@@ -59,6 +60,10 @@ public class DatasourceContainer {
                 ds.setPassword(envValue(index, "password"));
                 ds.setType(envValue(index, "type"));
                 ds.setUsername(envValue(index, "username"));
+                ds.setJndi(envValue(index, "jndi"));
+                ds.setMinPoolSize(env.getProperty(String.format("%s[%d].minPoolSize",LABEL,index), Integer.class));
+                ds.setMaxPoolSize(env.getProperty(String.format("%s[%d].maxPoolSize",LABEL,index), Integer.class));
+                ds.setConnectionTimeout(env.getProperty(String.format("%s[%d].connectionTimeout",LABEL,index), Integer.class));
                 getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));
                 index++;
             }else{
@@ -113,6 +118,8 @@ public class DatasourceContainer {
                 driver="oracle.jdbc.driver.OracleDriver";
             }else if ("mysql".equalsIgnoreCase(ds.getType())){
                 driver="com.mysql.jdbc.Driver";
+            }else if ("sql".equals(ds.getType())){
+                driver=DatabaseDriver.fromJdbcUrl(ds.getUrl()).getDriverClassName();
             }else{
                 throw new MpaasRuntimeException("not suuport type:"+ds.getType());
             }
@@ -126,13 +133,13 @@ public class DatasourceContainer {
 
             if (datasource instanceof HikariDataSource){
                 if (ds.getMinPoolSize()!=null){
-                   ((HikariDataSource) datasource).addDataSourceProperty("minPoolSize", ds.getMinPoolSize());
+                   ((HikariDataSource) datasource).setMinimumIdle(ds.getMinPoolSize());
                 }
                 if (ds.getMaxPoolSize()!=null){
-                    ((HikariDataSource) datasource).addDataSourceProperty("maxPoolSize", ds.getMaxPoolSize());
+                    ((HikariDataSource) datasource).setMaximumPoolSize(ds.getMaxPoolSize());
                 }
                 if (ds.getConnectionTimeout()!=null){
-                    ((HikariDataSource) datasource).addDataSourceProperty("connectionTimeout", ds.getConnectionTimeout());
+                    ((HikariDataSource) datasource).setConnectionTimeout(ds.getConnectionTimeout());
                 }
             }
             sds.setDatasource(datasource);

@@ -35,11 +35,16 @@ public abstract class DefaultDatabaseAdapter implements DatabaseAdapter {
             Connection connection = dataSource.getConnection();
             executor = new ProcedureExecutor(connection);
             result = executor.call(procOrFun, nameWithparam, paramsOrResultType);
-            executor.close();
             return result;
         } catch (SQLException e) {
             e.printStackTrace();
              throw new MpaasRuntimeException("executeProcedure error:"+e.getMessage());
+        } finally {
+            try {
+                if (executor != null) executor.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import com.minedex.mpaas.query.util.SnowFlake;
 
 public class MSSQLServerDialect implements Dialect {
 
-    public static final String PAGE_SQL_TEMPLATE = "select * from (%s)ya limit %d,%d";
+    public static final String PAGE_SQL_TEMPLATE = "%s offset %d rows fetch next %d rows only";
 
     @Override
     public ClauseSQL handleClause(Clause clause) {
@@ -61,7 +61,7 @@ public class MSSQLServerDialect implements Dialect {
             sql = String.format("%s is not null", clause.getField());
         } else if ("not like".equals(op)) {
             if (clause.isReverse()) {
-                sql = String.format("instr(%s,%s)=0", var, clause.getField());
+                sql = String.format("charindex(%s,%s)=0", clause.getField(), var);
             } else {
                 clause.setValue("%" + clause.getValue() + "%");
                 sql = String.format("%s not like %s", clause.getField(), var);
@@ -102,6 +102,10 @@ public class MSSQLServerDialect implements Dialect {
     public String buildPageQuery(String sql, Integer page, Integer pageSize) {
         if (page != null && pageSize != null) {
             int begin = (page - 1) * pageSize;
+            //offset/fetch需要order by
+            if (!sql.toLowerCase().contains("order by")) {
+                sql += " order by (select null)";
+            }
             return String.format(PAGE_SQL_TEMPLATE, sql, begin, pageSize);
         }
         return sql;

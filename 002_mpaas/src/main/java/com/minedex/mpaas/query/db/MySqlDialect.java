@@ -59,6 +59,10 @@ public class MySqlDialect implements Dialect {
         } else if ("is not null".equals(op)) {
             cl.setType(ClauseSQL.PURE);
             sql = String.format("%s is not null", clause.getField());
+        } else if ("var is null".equals(op)) {
+            sql = String.format("%s is null", var);
+        } else if ("var is not null".equals(op)) {
+            sql = String.format("%s is not null", var);
         } else if ("not like".equals(op)) {
             if (clause.isReverse()) {
                 sql = String.format("instr(%s,%s)=0", var, clause.getField());

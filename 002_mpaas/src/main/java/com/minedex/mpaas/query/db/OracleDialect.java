@@ -71,9 +71,9 @@ public class OracleDialect implements Dialect {
             cl.setType(ClauseSQL.PURE);
             sql = String.format("%s is not null", field);
         } else if ("var is null".equals(op)) {
-            sql = String.format("%s is null", clause.getVariable());
+            sql = String.format("%s is null", var);
         } else if ("var is not null".equals(op)) {
-            sql = String.format("%s is not null", clause.getVariable());
+            sql = String.format("%s is not null", var);
         } else if ("not like".equals(op)) {
             if (clause.isReverse()) {
                 sql = String.format("instr(%s,%s)=0", var, field);

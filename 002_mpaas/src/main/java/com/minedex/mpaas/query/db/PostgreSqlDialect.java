@@ -29,13 +29,13 @@ public class PostgreSqlDialect implements Dialect {
         String var = String.format(fmt, clause.getVariable());
         if ("like".equals(op) || "like no case".equals(op)) {
             if (clause.isReverse()) {
-                sql = String.format("position(%s in %s)>0", clause.getField(), var);
+                sql = String.format("like".equals(op) ? "position(%s in %s)>0" : "position(lower(%s) in lower(%s))>0", clause.getField(), var);
             } else {
                 clause.setValue("%" + clause.getValue() + "%");
-                sql = String.format("%s::text like %s", clause.getField(), var);
+                sql = String.format("like".equals(op) ? "%s::text like %s" : "%s::text ilike %s", clause.getField(), var);
             }
         } else if ("=".equals(op) || "eq no case".equals(op)) {
-            sql = String.format("%s = %s", clause.getField(), var);
+            sql = String.format("=".equals(op) ? "%s = %s" : "lower(%s) = lower(%s)", clause.getField(), var);
         } else if ("!=".equals(op)) {
             sql = String.format("%s <> %s", clause.getField(), var);
         } else if (">".equals(op)) {

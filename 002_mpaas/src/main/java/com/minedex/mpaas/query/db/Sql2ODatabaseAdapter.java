@@ -113,8 +113,10 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
             conn.getJdbcConnection().setAutoCommit(false);
             Query query = conn.createQuery(sql, false);
             query = columnMap(query, queryInfo);
-            for (Parameter p : params) {
-                query.addParameter(p.getName(), p.getValue());
+            if (params != null) {
+                for (Parameter p : params) {
+                    query.addParameter(p.getName(), p.getValue());
+                }
             }
             int result = query.executeUpdate().getResult();
             conn.commit();

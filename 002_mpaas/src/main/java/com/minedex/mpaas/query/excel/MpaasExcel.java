@@ -4,7 +4,6 @@ import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.pojo.PojoField;
 import com.minedex.mpaas.pojo.PojoMeta;
 import com.minedex.mpaas.query.annotation.Style;
-import com.minedex.mpaas.query.util.StringUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,9 +51,6 @@ public class MpaasExcel<T> {
             for (PojoField f : fields) {
                 if (isCanExport(f)) {
                     Object value = f.getFormatValue(item);
-                    if (value instanceof String) {
-                        value = StringUtils.encodeHtml((String) value);
-                    }
                     ws.value(row, c++, value);
                 }
             }

@@ -115,8 +115,10 @@ public class InsertExecutor implements DQMLExecutor {
                     }
                 }
             }
+        } catch (MpaasRuntimeException ex) {
+            throw ex;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new MpaasRuntimeException(ex);
         }
         return pojo;
     }

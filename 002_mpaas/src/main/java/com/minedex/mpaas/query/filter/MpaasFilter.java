@@ -39,7 +39,7 @@ public class MpaasFilter implements Filter{
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain)
             throws IOException, ServletException {
-        UserProfile userProfile = null;
+        UserProfile userProfile = UserProfile.anonymous;
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         String method = request.getMethod();
         if ("OPTIONS".equals(method)) {

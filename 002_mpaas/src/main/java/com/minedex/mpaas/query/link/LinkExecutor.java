@@ -269,7 +269,7 @@ public class LinkExecutor {
 		sql.append(table);
 		sql.append(" t");
 		sql.append(" where ");
-		sql.append(where);
+		sql.append(where.replaceAll("#\\{(\\w+)}", "#$1"));
 		return sql.toString();
 	}
 	
@@ -335,8 +335,8 @@ public class LinkExecutor {
 		this.bindItem = bindItem;
 		this.bindType = (this.bindItem == null || !(this.bindItem instanceof List) ) ? LinkDataType.BEAN : LinkDataType.LIST;
 		if(isListBind()) {
-			this.bindClazz = ((List) this.bindItem).get(0).getClass();
-		}else {
+			this.bindClazz = ((List) this.bindItem).isEmpty() ? null : ((List) this.bindItem).get(0).getClass();
+		}else if(this.bindItem != null) {
 			this.bindClazz = this.bindItem.getClass();
 		}
 		return this;
