@@ -133,9 +133,9 @@ public class PojoField {
         if (getter != null) try {
             return getter.invoke(pojo);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new MpaasRuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new MpaasRuntimeException(e.getTargetException());
         }
         return null;
     }
@@ -166,9 +166,9 @@ public class PojoField {
         if (setter != null) try {
             setter.invoke(pojo, value);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new MpaasRuntimeException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new MpaasRuntimeException(e.getTargetException());
         }
     }
 

@@ -136,8 +136,10 @@ public class PojoMeta {
                     }
                 }
             }
+        } catch (MpaasRuntimeException ex) {
+            throw ex;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new MpaasRuntimeException(ex);
         }
         return pojo;
     }

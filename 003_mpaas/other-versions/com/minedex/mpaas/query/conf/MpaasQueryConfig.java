@@ -13,9 +13,9 @@ public class MpaasQueryConfig {
 	public Integer PAGE_SIZE;
 	@Value("${mpaas.query.dbadatper:mybatis}")
 	public String DB_ADAPTER;
-	@Value("${mpaas.query.druidadmin:weblogic}")
+	@Value("${mpaas.query.druidadmin:}")
 	public String druidAdmin;
-	@Value("${mpaas.query.druidpassword:CHANGE_ME}")
+	@Value("${mpaas.query.druidpassword:}")
 	public String druidPassword;
 
 	@Value("${spring.datasource.url:}")
@@ -35,7 +35,8 @@ public class MpaasQueryConfig {
 	@Value("${spring.datasource.jndi:none}")
 	public String dbJndi;
 
-	@Value("${mpaas.query.rowid.secret:CHANGE_ME_ROWID_SECRET}")
+	//未配置时每次启动随机生成
+	@Value("${mpaas.query.rowid.secret:#{T(java.util.UUID).randomUUID().toString()}}")
 	public String rowIdSecret;
 
 	@Value("${mpaas.query.security.mode:header}")

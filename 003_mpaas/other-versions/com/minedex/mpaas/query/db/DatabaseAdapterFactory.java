@@ -1,6 +1,7 @@
 package com.minedex.mpaas.query.db;
 
 import com.minedex.mpaas.log.SWordLogger;
+import com.minedex.mpaas.mybatis.MybatisDatabaseAdapter;
 import com.minedex.mpaas.query.conf.MpaasQueryConfig;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,7 +20,7 @@ public class DatabaseAdapterFactory {
 	 * 有可能根本没有mybatis，这个可以为空
 	 */
 	@Autowired(required = false)
-	private Sql2ODatabaseAdapter mybatisDatabaseAdapter;
+	private MybatisDatabaseAdapter mybatisDatabaseAdapter;
 
 	
 	@Autowired

@@ -10,6 +10,7 @@ import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.core.env.Environment;
 import org.springframework.jndi.JndiObjectFactoryBean;
 import org.springframework.stereotype.Component;
@@ -30,7 +31,7 @@ public class DatasourceContainer {
 		getStorageDatasourceMap().put(dds.getName(), toStorageDatasource(dds));
 	}
 	
-	private Map<String, StorageDatasource> getStorageDatasourceMap(){
+	private synchronized Map<String, StorageDatasource> getStorageDatasourceMap(){
 		if(storageDatasourceMap == null) {
 			storageDatasourceMap = new HashMap<String, StorageDatasource>();
 			parseDatasource();
@@ -97,7 +98,10 @@ public class DatasourceContainer {
 				e.printStackTrace();
 				throw new MpaasRuntimeException(e);
 			}
-		}	
+		}else {
+			datasource.setDatasource(DataSourceBuilder.create().url(dds.getUrl())
+					.username(dds.getUsername()).password(dds.getPassword()).build());
+		}
 		return datasource;
 	}
 

@@ -28,14 +28,20 @@ public abstract class DefaultDatabaseAdapter implements DatabaseAdapter {
 		if (!"oracle".equalsIgnoreCase(config.getDBVendor()))
 			throw new UnsupportedOperationException("procedure only oracle database support");
 		List<Object> result = null;
+		ProcedureExecutor executor = null;
 		try {
 			Connection con = dataSource.getConnection();
-			ProcedureExecutor executor = new ProcedureExecutor(con);
+			executor = new ProcedureExecutor(con);
 			result = executor.call(funOrProc, name, paramAndResult);
-			executor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new MpaasRuntimeException("executeProcedure error:" + e.getMessage());
+		} finally {
+			try {
+				if (executor != null) executor.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}

@@ -5,6 +5,9 @@ import com.minedex.mpaas.common.util.MpaasUtil;
 import com.minedex.mpaas.query.Clause;
 import com.minedex.mpaas.query.annotation.RowIDType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MySqlDialect implements Dialect {
 
 	public static final String PAGE_SQL_TEMPLATE ="select * from (%s)ya limit %d,%d";
@@ -52,13 +55,26 @@ public class MySqlDialect implements Dialect {
 		} else if (IS_NOT_NULL.equals(op)) {
 			cl.setType(ClauseSQL.PURE);
 			sql = String.format("%s is not null",clause.getField());
+		} else if (VAR_IS_NULL.equals(op)) {
+			sql = String.format("%s is null", var);
+		} else if (VAR_IS_NOT_NULL.equals(op)) {
+			sql = String.format("%s is not null", var);
 		}else if (NOT_LIKE.equals(op)) {
 			clause.setValue("%" + clause.getValue() + "%");
 			sql = String.format("%s not like %s",clause.getField(),var);
 		}else if(IN.equals(op) || NOT_IN.equals(op)) {
 			StringBuffer sb = new StringBuffer();
 			cl.setType(ClauseSQL.PURE);
+			//集合值展开
+			List<Object> values = new ArrayList<>();
 			for(Object v:clause.getValues()) {
+				if(v instanceof Iterable) {
+					for(Object v1:(Iterable<?>)v) values.add(v1);
+				}else {
+					values.add(v);
+				}
+			}
+			for(Object v:values) {
 				if(v != null) {
 					if(sb.length() > 0) {
 						sb.append(",");

@@ -87,8 +87,10 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 			logger.info(sql);
 			conn.getJdbcConnection().setAutoCommit(false);
 			Query query=conn.createQuery(sql,false);
-			for (Parameter p:params) {
-				query.addParameter(p.getName(), p.getValue());
+			if (params != null) {
+				for (Parameter p:params) {
+					query.addParameter(p.getName(), p.getValue());
+				}
 			}
 			int result=query.executeUpdate().getResult();
 			conn.commit();
