@@ -14,7 +14,7 @@ public class Cache extends AbstractCache<Class, PojoMeta, String> {
         return new PojoMeta(key);
     }
 
-    public static Cache cache(){
+    public static synchronized Cache cache(){
         if (cache == null){
             cache = new Cache();
         }

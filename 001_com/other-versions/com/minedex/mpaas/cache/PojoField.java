@@ -1,5 +1,6 @@
 package com.minedex.mpaas.cache;
 
+import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.common.util.MpaasUtil;
 import com.minedex.mpaas.query.annotation.Column;
 import com.minedex.mpaas.query.annotation.ColumnType;
@@ -92,11 +93,9 @@ public class PojoField {
             try {
                 return this.getter.invoke(pojo) ;
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
-                return null ;
+                throw new MpaasRuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
-                return null ;
+                throw new MpaasRuntimeException(e.getTargetException());
             }
         }
        return null ;
@@ -134,9 +133,9 @@ public class PojoField {
             try {
                 this.setter.invoke(pojo,value) ;
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e);
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new MpaasRuntimeException(e.getTargetException());
             }
         }
     }

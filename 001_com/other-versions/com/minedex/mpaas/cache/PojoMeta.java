@@ -74,7 +74,7 @@ public class PojoMeta {
              * 包装成POJOFILED
              */
             Method m = getter.get("get" + f.getName().toLowerCase());
-            if (m == null && f.getType() == Boolean.class) m = getter.get("is" + f.getName().toLowerCase());
+            if (m == null && (f.getType() == Boolean.class || f.getType() == boolean.class)) m = getter.get("is" + f.getName().toLowerCase());
             pojoFields.add(
                     new PojoField(f,
                             m,
@@ -140,8 +140,10 @@ public class PojoMeta {
                         throw new MpaasRuntimeException("pojo " + pojo.getClass() + " object version type must be Long or Integer");
                 }
             }
+        } catch (MpaasRuntimeException ex) {
+            throw ex;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new MpaasRuntimeException(ex);
         }
         return pojo;
     }
@@ -190,7 +192,7 @@ public class PojoMeta {
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new MpaasRuntimeException(ex);
         }
         clauses.addAll(updateSystemField(pojo));
         return clauses;

@@ -41,9 +41,11 @@ import java.util.Set;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 @Component
+@Scope("prototype")
 public class MpaasQuery {
     private String sql;
     private String countSQL;
@@ -145,12 +147,12 @@ public class MpaasQuery {
         if (Dialect.emptyOperation(op)) {
             return null;
         }
-        if (("in".equals(op) || "not in".equals(op)) && (value == null || value.length == 0)) {
+        if ("in".equals(op) && (value == null || value.length == 0)) {
             emptyResult = true;
             return null;
         }
         if (value != null && value.length == 1 && value[0] == null) {
-            emptyResult = !config.ignoreNull;
+            emptyResult = emptyResult || !config.ignoreNull;
             return null;
         }
         if (value != null && value.length == 1 && value[0] instanceof String) {
@@ -560,6 +562,15 @@ public class MpaasQuery {
         this.pojoClazz = null;
         this.sql = null;
         this.countSQL = null;
+        this.pojo = null;
+        this.table = null;
+        this.emptyResult = false;
+        this.rowid = null;
+        if (unSelectFields != null) {
+            unSelectFields.clear();
+        }
+        this.groupby = null;
+        this.distinct = null;
     }
 
     public MpaasQuery or() {

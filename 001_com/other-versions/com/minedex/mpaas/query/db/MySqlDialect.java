@@ -56,6 +56,10 @@ public class MySqlDialect implements Dialect {
 		} else if(IS_NOT_NULL.equals(op)) {//纯语句！！for Mysql
 			cl.setType(ClauseSQL.PURE);
 			sql = String.format("%s is not null", clause.getField());
+		} else if(VAR_IS_NULL.equals(op)) {
+			sql = String.format("%s is null", var);
+		} else if(VAR_IS_NOT_NULL.equals(op)) {
+			sql = String.format("%s is not null", var);
 		} else if(NOT_LIKE.equals(op)) {// not like::not相当于!操作符
 			if(clause.isReverse()) {// 值在变量中: like::reverse，注意此处value可能为空！！！
 				sql = String.format("instr(%s,%s)=0", var, clause.getField());

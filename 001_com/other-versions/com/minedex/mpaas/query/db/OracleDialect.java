@@ -72,9 +72,9 @@ public class OracleDialect implements Dialect  {
 			cl.setType(ClauseSQL.PURE);
 			sql = String.format("%s is not null", field);
 		} else if(VAR_IS_NULL.equals(op)) {
-			sql = String.format("%s is null", clause.getVariable());
+			sql = String.format("%s is null", var);
 		} else if(VAR_IS_NOT_NULL.equals(op)) {
-			sql = String.format("%s is not null", clause.getVariable());
+			sql = String.format("%s is not null", var);
 		} else if(NOT_LIKE.equals(op)) {// not like::not相当于!操作符
 			if(clause.isReverse()) {// 值在变量中: like::reverse
 				sql = String.format("instr(%s,%s)=0", var, field);

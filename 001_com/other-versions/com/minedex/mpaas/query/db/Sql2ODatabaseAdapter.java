@@ -92,13 +92,16 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 			// 开启事务
 			conn.getJdbcConnection().setAutoCommit(false);
 			Query query = conn.createQuery(sql, false);
-			for (Parameter p : params) {
-				query.addParameter(p.getName(), p.getValue());
+			if (params != null) {
+				for (Parameter p : params) {
+					query.addParameter(p.getName(), p.getValue());
+				}
 			}
 			int result = query.executeUpdate().getResult();
 			conn.commit();
 			return result;
 		} catch (Exception e) {
+			conn.rollback();
 			throw new MpaasRuntimeException(e);
 		} finally {
 			conn.close();
@@ -158,6 +161,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 			query.executeBatch();
 			conn.commit();
 		} catch (Exception e) {
+			conn.rollback();
 			throw new MpaasRuntimeException(e);
 		} finally {
 			conn.close();

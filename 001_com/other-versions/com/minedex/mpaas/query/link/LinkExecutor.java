@@ -35,6 +35,9 @@ public class LinkExecutor {
 
     private List<NameValue> variables = new ArrayList<>();
 
+    //每行在批次中的序号，没有过滤值的行为null
+    private List<Integer> rowids = new ArrayList<>();
+
     private Object bindItem;
 
     private Class bindClazz;
@@ -99,6 +102,9 @@ public class LinkExecutor {
         executeSQL = sql();
         for (WhereClause c : whereColumns) {
             PojoField f = meta.findPojoField(c.getField());
+            if (f == null) {
+                throw new MpaasRuntimeException("无法找到查询字段:" + c.getField());
+            }
             Object value = f.getValue(bindItem);
             if (value == null || (value instanceof String && ((String) value).length() == 0)) {
                 return false;
@@ -145,7 +151,7 @@ public class LinkExecutor {
                 }
                 variables.addAll(nvs);
             }
-
+            rowids.add(bok ? effectiveSize : null);
 
         }
 
@@ -188,8 +194,7 @@ public class LinkExecutor {
                     }
                     resultList = resultSet.getRowsByColumnFilter(cm.getColumn(), v);
                 } else {
-                    int v = i + 1;
-                    resultList = resultSet.getRowsByRowid(v);
+                    resultList = resultSet.getRowsByRowid(rowids.get(i));
                 }
                 assignOneItemValues(item, resultList);
             }
@@ -214,8 +219,7 @@ public class LinkExecutor {
 
                     row = resultSet.getRowByColumnFilter(cm.getColumn(), v);
                 } else {
-                    int v = i + 1;
-                    row = resultSet.getRowByRowid(v);
+                    row = resultSet.getRowByRowid(rowids.get(i));
                 }
                 assignOneItemValue(item, row);
             }
@@ -431,8 +435,8 @@ public class LinkExecutor {
                 && this.bindItem instanceof List) ?
                 LinkDataType.LIST : LinkDataType.BEAN;
         if (isListBind()) {
-            bindClazz = ((List) this.bindItem).get(0).getClass();
-        } else {
+            bindClazz = ((List) this.bindItem).isEmpty() ? null : ((List) this.bindItem).get(0).getClass();
+        } else if (this.bindItem != null) {
             bindClazz = this.bindItem.getClass();
         }
 

@@ -64,7 +64,7 @@ public class SecurityGate {
             userProfile.setAnonymous(true);
         }
         userProfile.setUid(uid);
-        userProfile.setUserName("匿名用户");
+        userProfile.setUserName(userProfile.isAnonymous() ? "匿名用户" : uid);
         return userProfile;
     }
 

@@ -89,7 +89,7 @@ public class MpaasQueryUtil {
         Method m = null;
         Object result = null;
         try {
-            if (params == null || params.length == 0 || params[0] == null) {
+            if (params == null || params.length == 0) {
                 m = clazz.getClass().getDeclaredMethod(method);
             } else {
                 Class[] classes = new Class[params.length];

@@ -74,6 +74,7 @@ public class LinkExecutor {
 		executeSQL = sql();
 		for (WhereClause c : whereColumns) {
 			PojoField f = meta.findPojoField(c.getField());
+			if(f == null) throw new MpaasRuntimeException("无法找到查询字段:"+c.getField());
 			Object value = f.getValue(bindItem);
 			if(value == null|| (value instanceof String &&((String)value).length() == 0)) return false;
 			variables.add(new NameValue(c.getField(), value));
