@@ -46,6 +46,17 @@ class Swagger2docsifyTest {
     }
 
     @Test
+    void referencesAndLooseOperations(@TempDir Path dir) throws Exception {
+        assertEquals("生成成功", Swagger2docsify.build().api("src/test/resources/swagger-refs.json").save(dir.toString()).generateDocument());
+        // Node refers to itself, Person and Team to each other: each is expanded until it comes round again
+        String find = read(dir.resolve("api_1_2.md"));
+        assertTrue(find.contains("`Person`") && find.contains("`Team`") && find.contains("lead|`Person`||"), find);
+        assertTrue(find.contains("depth=0&name=string") || find.contains("name=string&depth=0"), "one GET parameter's fields joined by &");
+        assertTrue(read(dir.resolve("api_1_1.md")).contains("无输出参数"), "a 201 response only");
+        assertTrue(read(dir.resolve("_sidebar.md")).contains("- 2.people"), "a tag not in the tags list");
+    }
+
+    @Test
     void uploadsTheZippedSite(@TempDir Path dir) throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -63,6 +74,13 @@ class Swagger2docsifyTest {
                     .upload(upload).token("t0k").code("petshop").generateDocument();
             assertEquals("生成成功 接口地址:http://localhost:" + port + "/docs/petshop/", result);
             assertEquals(read(dir.resolve("site/api_2_1.md")), read(served.resolve("petshop/api_2_1.md")));
+            assertTrue(Files.size(served.resolve("petshop/resources/docsify.min.js")) > 0, "resources are uploaded");
+
+            // no save directory: a new temporary one, so other files in the temp folder stay home
+            Path foreign = Files.createTempFile("not-the-site", ".txt");
+            Swagger2docsify.build().api(API).upload(upload).code("temp").generateDocument();
+            assertTrue(Files.exists(served.resolve("temp/api_2_1.md")) && !Files.exists(served.resolve("temp/" + foreign.getFileName())));
+            Files.delete(foreign);
         } finally {
             server.destroy();
         }

@@ -26,6 +26,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +145,12 @@ public class Swagger2docsify {
 		}
 		
 		if (saveDirectory==null) {
-			saveDirectory = System.getProperty("java.io.tmpdir");
+			//未指定目录时使用新建的临时目录
+			try {
+				saveDirectory = Files.createTempDirectory("swagger2docsify").toString();
+			} catch (IOException e) {
+				throw new S2dException(e);
+			}
 		}
 		
 		Log.log("saveDirectory===>%s", saveDirectory);
@@ -187,15 +194,16 @@ public class Swagger2docsify {
 		try {
 			byte[] buf = new byte[input.available()];
 			input.read(buf);
+			input.close();
 			String content = new String(buf, "UTF-8");
 			content = content.replaceAll("\\{title\\}", document.getApiInfo().getTitle());
 			File file = new File(path + "index.html");
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(content.getBytes("utf-8"));
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(file)) {
+				fout.write(content.getBytes("utf-8"));
+			}
 			
 			buildStaticResource("logo.png", path);
 			
@@ -219,16 +227,17 @@ public class Swagger2docsify {
 		try {
 			byte[] buf = new byte[input.available()];
 			input.read(buf);
+			input.close();
 			File dir = new File(savePath);
 			dir.mkdirs();
 			File file = new File(savePath + fileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fout = new FileOutputStream(file);
-			fout.write(buf);
-			fout.flush();
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(file)) {
+				fout.write(buf);
+				fout.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -401,7 +410,12 @@ public class Swagger2docsify {
 				return a;
 			}
 		}
-		return null;
+		//tags中没有列出的分组
+		Api a = new Api();
+		a.setName(api);
+		a.setController(api);
+		apiList.add(a);
+		return a;
 	}
 	
 	private List<Parameter> parseParameters(JSONArray parameters) {
@@ -435,6 +449,10 @@ public class Swagger2docsify {
 	private Response parseResponse(JSONObject response) {
 		JSONObject code200= response.getJSONObject("200");
 		Response res = new Response();
+		if (code200 == null) {
+			//没有200响应时不生成输出参数
+			return res;
+		}
 		res.setType(code200.getString("type"));
 		res.setDescription(code200.getString("description"));
 		if ("array".equalsIgnoreCase(res.getType())) {
@@ -500,15 +518,17 @@ public class Swagger2docsify {
 		out.setLevel(9);
 		File p = new File(path);
 		try {
-			for (File f : p.listFiles()) {
+			//包括resources等子目录
+			for (File f : Files.walk(p.toPath()).map(Path::toFile).toArray(File[]::new)) {
 				if (f.isFile()) {
 					if (!f.isHidden()) {
 
 						Log.log("file:%s", f.getName());
-						ZipEntry zip = new ZipEntry(f.getName());
+						ZipEntry zip = new ZipEntry(p.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/'));
 						FileInputStream fin = new FileInputStream(f);
 						byte[] buf = new byte[fin.available()];
 						fin.read(buf);
+						fin.close();
 						out.putNextEntry(zip);
 						out.write(buf);
 					}

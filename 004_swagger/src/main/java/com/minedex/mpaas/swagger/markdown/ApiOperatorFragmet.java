@@ -7,12 +7,15 @@ import com.minedex.mpaas.swagger.model.Response;
 import com.minedex.mpaas.swagger.util.AppUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ApiOperatorFragmet extends MarkdownFragment {
     private ApiOperator data;
 
-    private int recursionCount = 0;
+    //正在展开的schema，自身或相互引用时不再展开
+    private Set<String> expanding = new HashSet<>();
 
 
     public ApiOperatorFragmet(ApiOperator apiOperator) {
@@ -74,6 +77,7 @@ public class ApiOperatorFragmet extends MarkdownFragment {
     }
     private void parameterMarkup(Parameter p,boolean inner){
         if(p == null) return;
+        expanding.add(p.getName());
         List<Parameter> ps = new ArrayList<>();
         boolean bok = false;
         if(p.getFields() != null){
@@ -105,12 +109,12 @@ public class ApiOperatorFragmet extends MarkdownFragment {
                 }
             }
         }
-        // nested schemas are expanded once; a self-reference stops further expansion
+        // nested schemas are expanded; one already being expanded (a self or mutual reference) is not
         for(Parameter p1 : ps){
-            if(p1.getName().equals(p.getName())) recursionCount++;
-            if(recursionCount<1)
+            if(!expanding.contains(p1.getName()))
                 parameterMarkup(p1,true);
         }
+        expanding.remove(p.getName());
     }
 
     public ApiOperator getData() {

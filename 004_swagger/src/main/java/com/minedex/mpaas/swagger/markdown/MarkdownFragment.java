@@ -1,5 +1,7 @@
 package com.minedex.mpaas.swagger.markdown;
 
+import com.minedex.mpaas.swagger.exception.S2dException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -146,7 +148,7 @@ public abstract class MarkdownFragment {
             fout.write(this.contet().getBytes("UTF-8"));
             fout.close();
         }catch(Exception e){
-            e.printStackTrace();
+            throw new S2dException(e);
         }
     }
 }

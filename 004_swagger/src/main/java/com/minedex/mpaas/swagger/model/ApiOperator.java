@@ -51,9 +51,9 @@ public class ApiOperator {
     private String generateParameterURL(){
         StringBuffer buf = new StringBuffer();
         for(Parameter p : input){
-            if(buf.length() > 0)buf.append("&");
             Map<String,Object> m = p.toMap();
             for(String key: m.keySet()) {
+                if(buf.length() > 0)buf.append("&");
                 buf.append(String.format("%s=%s",key,m.get(key)));
             }
         }

@@ -12,6 +12,8 @@ public class Parameter {
     private boolean ref =false;
     private List<Field> fields = new ArrayList<>();
     private List<String> required =new ArrayList<>();
+    //toMap展开中，自身或相互引用时不再展开
+    private boolean expanding = false;
 
 
     public String getName() {
@@ -38,7 +40,7 @@ public class Parameter {
     }
     public Map<String,Object> toMap(){
         Map<String,Object> m = new HashMap<>();
-        int recursionCount = 0;
+        expanding = true;
         for(Field f : fields){
             String type = f.getType();
             String format = f.getFormat();
@@ -47,7 +49,7 @@ public class Parameter {
                 if("array".equals(type)){
                     if(f.getSchema() != null) {
                         List<Map<String, Object>> array = new ArrayList<>();
-                        if (f.getSchema().getName().equals(this.getName())) {
+                        if (f.getSchema().expanding) {
                             array.add(new HashMap<>());
                         } else {
                             array.add(f.getSchema().toMap());
@@ -59,16 +61,14 @@ public class Parameter {
                         value =array;
                     }
                 }else if(f.getRef() != null && f.getSchema() != null){
-                    if(recursionCount <1 ){
-                        if(type.equals(f.getSchema().getClass().getTypeName())){
-                            recursionCount +=1;
-                        }
+                    if(!f.getSchema().expanding){
                         value =  f.getSchema().toMap();
                     }
                 }
             }
             m.put(f.getName(),value);
         }
+        expanding = false;
         return m;
     }
     private Object getSampleValue(String type,String format){
