@@ -267,7 +267,7 @@ public class PojoField {
     }
 
     public Boolean isListType(){
-        return (field != null && (field.getType() == List.class || List.class.isAssignableFrom(field.getType()) ));
+        return field != null && List.class.isAssignableFrom(field.getType());
     }
     public Boolean isObjectType(){
         return !isBasicType() && !isListType();

@@ -61,9 +61,9 @@ public class DatasourceContainer {
                 ds.setType(envValue(index, "type"));
                 ds.setUsername(envValue(index, "username"));
                 ds.setJndi(envValue(index, "jndi"));
-                ds.setMinPoolSize(env.getProperty(String.format("%s[%d].minPoolSize",LABEL,index), Integer.class));
-                ds.setMaxPoolSize(env.getProperty(String.format("%s[%d].maxPoolSize",LABEL,index), Integer.class));
-                ds.setConnectionTimeout(env.getProperty(String.format("%s[%d].connectionTimeout",LABEL,index), Integer.class));
+                ds.setMinPoolSize(envValue(index, "minPoolSize", Integer.class));
+                ds.setMaxPoolSize(envValue(index, "maxPoolSize", Integer.class));
+                ds.setConnectionTimeout(envValue(index, "connectionTimeout", Integer.class));
                 getStorageDatasourceMap().put(ds.getName(),toStorageDatasource(ds));
                 index++;
             }else{
@@ -75,6 +75,10 @@ public class DatasourceContainer {
     private String envValue(int index, String key) {
         String label=String.format("%s[%d].%s",LABEL,index,key);
         return env.getProperty(label);
+    }
+
+    private <T> T envValue(int index, String key, Class<T> type) {
+        return env.getProperty(String.format("%s[%d].%s",LABEL,index,key), type);
     }
 
     public StorageDatasource toStorageDatasource(DatabaseDatasource ds){
