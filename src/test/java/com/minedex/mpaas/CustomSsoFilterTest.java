@@ -21,7 +21,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
-/** Job 18 custom mode: the caller's IMpaasSSOAuthentication makes the user; job 19 in DEV mode. */
+/** Custom SSO mode: the caller's IMpaasSSOAuthentication makes the user; errors in DEV mode. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"mpaas.query.security.mode=custom", "mpaas.mode=DEV"})
 @Import({Probe.class, CustomSsoFilterTest.Sso.class})

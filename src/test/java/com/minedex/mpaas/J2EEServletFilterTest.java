@@ -17,7 +17,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-/** Job 18: J2EEServletFilter alone in the servlet container (MpaasFilter not registered). */
+/** J2EEServletFilter alone in the servlet container (MpaasFilter not registered). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @Import({Probe.class, J2EEServletFilterTest.Filters.class})
 class J2EEServletFilterTest {

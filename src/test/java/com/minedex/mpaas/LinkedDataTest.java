@@ -22,7 +22,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Jobs 11, 12, 20: @DataFrom, @Lookup(s) and @Link drill after queries and inserts, on MariaDB (sql2o). */
+/** @DataFrom, @Lookup(s) and @Link drill after queries and inserts, on MariaDB (sql2o). */
 @SpringBootTest(properties = "mpaas.query.dbadatper=sql2o")
 @Sql("/links.sql")
 class LinkedDataTest {

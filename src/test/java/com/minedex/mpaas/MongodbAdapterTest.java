@@ -40,7 +40,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Job 15: the MongoDB adapter against mongo-java-server (real wire protocol, in memory). */
+/** The MongoDB adapter against mongo-java-server (real wire protocol, in memory). */
 @SpringBootTest(properties = {"mpaas.query.dbadatper=nosql", "mpaas.query.dbvendor=MongoDB",
         "spring.datasource.database=mpaas", "spring.datasource.username=", "spring.sql.init.mode=never"})
 class MongodbAdapterTest {

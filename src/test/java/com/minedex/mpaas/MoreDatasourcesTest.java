@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Job 16: a second database from mpaas.datasource[0].*, queried through its own adapter. */
+/** A second database from mpaas.datasource[0].*, queried through its own adapter. */
 @SpringBootTest(properties = {"mpaas.datasource[0].name=second", "mpaas.datasource[0].type=mysql",
         "mpaas.datasource[0].url=jdbc:mysql://localhost:3306/mpaas2?useSSL=false&allowPublicKeyRetrieval=true",
         "mpaas.datasource[0].username=mpaas", "mpaas.datasource[0].password=mpaas", "mpaas.datasource[0].maxPoolSize=3",

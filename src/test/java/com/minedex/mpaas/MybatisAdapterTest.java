@@ -21,7 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Job 14: MpaasQuery through MybatisDatabaseAdapter and SWordMybatisMapper on MariaDB. */
+/** MpaasQuery through MybatisDatabaseAdapter and SWordMybatisMapper on MariaDB. */
 @SpringBootTest(properties = "mpaas.query.dbadatper=mybatis")
 @Sql("/links.sql")
 class MybatisAdapterTest {

@@ -31,7 +31,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Jobs 13 and 17: OracleDialect and procedures on H2 in Oracle mode (no Oracle here); MSSQL as SQL text. */
+/** OracleDialect and procedures on H2 in Oracle mode (no Oracle here); MSSQL as SQL text. */
 @SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:ora;MODE=Oracle;DB_CLOSE_DELAY=-1",
         "spring.datasource.driver-class-name=org.h2.Driver", "spring.datasource.username=sa",
         "spring.datasource.password=", "spring.sql.init.mode=never",
@@ -64,16 +64,16 @@ public class OracleDialectTest {
     @Test
     void conditionsRownumPagingAndSequenceKeys() {
         assertSame(OracleDialect.class, dialects.buildDatabaseDialect().getClass());
-        assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().like("name", "n").orderBy("name", "asc").doQuery(Staff.class)));
-        assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().likeNocase("name", "N").orderBy("name", "asc").doQuery(Staff.class)));
-        assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
-        assertEquals(List.of("Cid"), MpaasQueryJobsTest.names(q().startWith("name", "C").doQuery(Staff.class)));
-        assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().endWith("name", "ob").notLike("name", "x").doQuery(Staff.class)));
+        assertEquals(List.of("Ann", "Dan"), MpaasQueryTest.names(q().like("name", "n").orderBy("name", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Ann", "Dan"), MpaasQueryTest.names(q().likeNocase("name", "N").orderBy("name", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Bob"), MpaasQueryTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
+        assertEquals(List.of("Cid"), MpaasQueryTest.names(q().startWith("name", "C").doQuery(Staff.class)));
+        assertEquals(List.of("Bob"), MpaasQueryTest.names(q().endWith("name", "ob").notLike("name", "x").doQuery(Staff.class)));
         assertEquals(5, q().addClause("age", "var is null", (Object) null).doQuery(Staff.class).size());
         assertEquals(0, q().addClause("age", "var is null", 7).doQuery(Staff.class).size());
         PageQueryResult<Staff> page = q().orderBy("name", "asc").doPageQuery(2, 2, Staff.class);
         assertEquals(5L, page.getCount());
-        assertEquals(List.of("Cid", "Dan"), MpaasQueryJobsTest.names(page.getResult()));
+        assertEquals(List.of("Cid", "Dan"), MpaasQueryTest.names(page.getResult()));
 
         // H2 labels the sequence column "NEXT VALUE FOR PUBLIC.SEQ_ITEM_S", which sql2o cannot map: the SQL is run here
         KeyValue key = dialects.buildDatabaseDialect().generateKey("SEQ_ITEM", "id", sequence());

@@ -19,7 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Job 13: PostgreSqlDialect through MpaasQuery on a real PostgreSQL (scripts/postgresql.sh). */
+/** PostgreSqlDialect through MpaasQuery on a real PostgreSQL (scripts/postgresql.sh). */
 @SpringBootTest(properties = {"spring.datasource.url=jdbc:postgresql://localhost:5432/mpaas",
         "spring.datasource.driver-class-name=org.postgresql.Driver", "spring.sql.init.mode=never",
         "mpaas.query.dbvendor=PostgreSql", "mpaas.query.dbadatper=sql2o"})
@@ -39,14 +39,14 @@ class PostgreSqlDialectTest {
     @Test
     void conditionsPagingAndKeys() {
         assertSame(PostgreSqlDialect.class, dialects.buildDatabaseDialect().getClass());
-        assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().like("name", "n").orderBy("name", "asc").doQuery(Staff.class)));
-        assertEquals(List.of("Cid"), MpaasQueryJobsTest.names(q().startWith("name", "C").notLike("name", "x").doQuery(Staff.class)));
-        assertEquals(List.of("Ann", "Dan"), MpaasQueryJobsTest.names(q().likeNocase("name", "N").orderBy("name", "asc").doQuery(Staff.class)));
-        assertEquals(List.of("Bob"), MpaasQueryJobsTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
-        assertEquals(List.of("Bob", "Cid"), MpaasQueryJobsTest.names(q().in("dept", "IT", "HR").gt("age", 30).orderBy("age", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Ann", "Dan"), MpaasQueryTest.names(q().like("name", "n").orderBy("name", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Cid"), MpaasQueryTest.names(q().startWith("name", "C").notLike("name", "x").doQuery(Staff.class)));
+        assertEquals(List.of("Ann", "Dan"), MpaasQueryTest.names(q().likeNocase("name", "N").orderBy("name", "asc").doQuery(Staff.class)));
+        assertEquals(List.of("Bob"), MpaasQueryTest.names(q().eqNocase("name", "BOB").doQuery(Staff.class)));
+        assertEquals(List.of("Bob", "Cid"), MpaasQueryTest.names(q().in("dept", "IT", "HR").gt("age", 30).orderBy("age", "asc").doQuery(Staff.class)));
         PageQueryResult<Staff> page = q().orderBy("name", "asc").doPageQuery(2, 2, Staff.class);
         assertEquals(5L, page.getCount());
-        assertEquals(List.of("Cid", "Dan"), MpaasQueryJobsTest.names(page.getResult()));
+        assertEquals(List.of("Cid", "Dan"), MpaasQueryTest.names(page.getResult()));
 
         Staff fay = new Staff("Fay", "IT", 20);
         q().doInsert(fay);

@@ -16,7 +16,7 @@ import java.util.logging.SimpleFormatter;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: exception(code) logs the bundle's message in the zh_CN locale; an unknown level is refused. */
+/** SWordLogger.exception(code) logs the bundle's message in the zh_CN locale; an unknown level is refused. */
 class SWordLoggerTest {
     static {
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE); // before SWordLogger loads its bundle (own JVM per test class)

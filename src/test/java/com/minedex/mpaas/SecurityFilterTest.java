@@ -22,12 +22,12 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Jobs 18, 19, 21 in the started program: header mode with security on, PROD errors, WARNING logging, {AES} password. */
+/** In the started program: header mode with security on, PROD errors, WARNING logging, {AES} password. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "mpaas.security=true", "mpaas.security.public=/probe/user,/probe/business",
         "spring.datasource.password={AES}5ccw3v+u39tZ1r6O1jojuw==", "mpaas.logging.level=WARNING"})
 @Import(Probe.class)
-@Sql("/jobs.sql")
+@Sql("/staff.sql")
 class SecurityFilterTest {
     @Autowired
     TestRestTemplate http;

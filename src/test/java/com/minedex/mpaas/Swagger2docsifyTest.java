@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23: Swagger 2 JSON to a docsify site, and its upload to the stubs/DocServer stand-in. */
+/** Swagger 2 JSON to a docsify site, and its upload to the stubs/DocServer stand-in. */
 class Swagger2docsifyTest {
     static final String API = "src/test/resources/swagger.json";
 

@@ -40,10 +40,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.jdbc.Sql;
 
-/** Jobs 1-10 through MpaasQueryFactory with the sql2o adapter and the MySQL dialect on MariaDB. */
+/** MpaasQuery through MpaasQueryFactory with the sql2o adapter and the MySQL dialect on MariaDB. */
 @SpringBootTest(properties = {"mpaas.query.dbadatper=sql2o", "mpaas.query.dbvendor=MySql", "mpaas.query.pagesize=3"})
-@Sql("/jobs.sql")
-class MpaasQueryJobsTest {
+@Sql("/staff.sql")
+class MpaasQueryTest {
     @Autowired
     MpaasQueryFactory factory;
     @Autowired
