@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,7 +47,7 @@ public class Swagger2docsify {
 	private String serverURL;
 	private String token;
 	private String root;
-	public static final String REF = "yaya_ref";
+	public static final String REF = "$ref";
 
 	public static Swagger2docsify build() {
 		return new Swagger2docsify();
@@ -168,7 +169,7 @@ public class Swagger2docsify {
 		
 		for (ApiFragment f : apiFragments) {
 			f.save2File(saveDirectory+f.getApi().getId()+".md");
-			buffer.append(f.contet());
+			buffer.append(f.content());
 			buffer.append("\r\n");
 			for (ApiOperatorFragmet fo :f.getApiOperatorFragmets()) {
 				fo.save2File(saveDirectory+fo.getData().getId()+".md");
@@ -515,7 +516,7 @@ public class Swagger2docsify {
 		Log.log("path:%s", path);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(bos);
-		out.setLevel(9);
+		out.setLevel(Deflater.BEST_COMPRESSION);
 		File p = new File(path);
 		try {
 			//包括resources等子目录
@@ -541,9 +542,7 @@ public class Swagger2docsify {
 			throw new S2dException(ex);
 		}
 
-		String s = AppUtil.encode64(bos.toByteArray());
-
-		return s;
+		return AppUtil.encode64(bos.toByteArray());
 	}
 
 	
@@ -565,8 +564,7 @@ public class Swagger2docsify {
 	}
 
 	public void setApiContent(String apiContent) {
-		apiContent = apiContent.replaceAll("\"\\$ref\":\"#/definitions/ObjectId\"", "\"type\":\"string\"");
-		this.apiContent = apiContent.replaceAll("\\$ref", REF);
+		this.apiContent = apiContent.replaceAll("\"\\$ref\":\"#/definitions/ObjectId\"", "\"type\":\"string\"");
 	}
 
 	public String getSaveDirectory() {

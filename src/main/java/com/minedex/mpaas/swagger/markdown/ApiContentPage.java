@@ -15,6 +15,6 @@ public class ApiContentPage extends MarkdownFragment {
             this.append(f.markup());
             this.line();
         }
-        return this.contet();
+        return this.content();
     }
 }

@@ -18,7 +18,7 @@ public class ApiFragment extends MarkdownFragment {
             this.append(f.markup());
             this.line();
         }
-        return this.contet();
+        return this.content();
     }
 
     public Api getApi() {

@@ -51,7 +51,7 @@ public class ApiOperatorFragmet extends MarkdownFragment {
             docSubTitle("输出示例");
             highlight("json",data.getOutputExample());
         }
-        return this.contet();
+        return this.content();
     }
     private void parameterMarkup(List<Parameter> ps,String tip){
         if(ps == null || ps.size() == 0){

@@ -20,6 +20,6 @@ public class CoverPage extends MarkdownFragment {
         if(apiInfo.getTip() != null)
             this.list(apiInfo.getTip());
         this.link(apiInfo.getGoName(),apiInfo.getGoLink());
-        return contet();
+        return content();
     }
 }

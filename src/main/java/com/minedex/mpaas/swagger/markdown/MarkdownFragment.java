@@ -130,7 +130,7 @@ public abstract class MarkdownFragment {
         }
         return this;
     }
-    public String contet(){
+    public String content(){
         return content.toString();
     }
     public void save2File(String file){
@@ -145,7 +145,7 @@ public abstract class MarkdownFragment {
                 f.createNewFile();
             }
             FileOutputStream fout = new FileOutputStream(f, false);
-            fout.write(this.contet().getBytes("UTF-8"));
+            fout.write(this.content().getBytes("UTF-8"));
             fout.close();
         }catch(Exception e){
             throw new S2dException(e);

@@ -24,6 +24,6 @@ public class SidebarPage extends  MarkdownFragment {
             }
             top++;
         }
-        return this.contet();
+        return this.content();
     }
 }
