@@ -184,11 +184,11 @@ public class PojoField {
         return isRowId;
     }
 
-    public String getSqlColumnName(Boolean upper2Uderline) {
+    public String getSqlColumnName(Boolean upper2Underline) {
         if (sqlColumnName != null) {
             return sqlColumnName;
         }
-        return upper2Uderline ? MpaasQueryUtil.upper2Underline(field.getName()) : field.getName();
+        return upper2Underline ? MpaasQueryUtil.upper2Underline(field.getName()) : field.getName();
     }
 
     public void setSqlColumnName(String sqlColumnName) {

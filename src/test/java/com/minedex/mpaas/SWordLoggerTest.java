@@ -25,7 +25,7 @@ class SWordLoggerTest {
     @Test
     void exceptionCodeLogsLocalizedMessage() {
         List<String> seen = new ArrayList<>();
-        Logger.getLogger(SWordLogger.LOGER_RB_NAME).addHandler(new Handler() {
+        Logger.getLogger(SWordLogger.LOGGER_RB_NAME).addHandler(new Handler() {
             public void publish(LogRecord r) {
                 seen.add(new SimpleFormatter().formatMessage(r));
             }

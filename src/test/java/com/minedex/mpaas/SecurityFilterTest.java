@@ -75,10 +75,10 @@ class SecurityFilterTest {
             public void close() {
             }
         };
-        Logger.getLogger(SWordLogger.LOGER_NAME).addHandler(h);
+        Logger.getLogger(SWordLogger.LOGGER_NAME).addHandler(h);
         logger.info("info %d", 1);
         logger.warn("warn %d", 2);
-        Logger.getLogger(SWordLogger.LOGER_NAME).removeHandler(h);
+        Logger.getLogger(SWordLogger.LOGGER_NAME).removeHandler(h);
         assertEquals(List.of("warn 2"), seen);
     }
 }

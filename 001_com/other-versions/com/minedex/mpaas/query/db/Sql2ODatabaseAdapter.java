@@ -29,36 +29,36 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 	private DataSource dataSource;
 
 	@Override
-	public <T> List<T> executeQuery(QueryInfo queryInfo,String sql, List<Parameter> prames, Class<T> result) {
-		List<T> _rows;
+	public <T> List<T> executeQuery(QueryInfo queryInfo,String sql, List<Parameter> params, Class<T> result) {
+		List<T> rows;
 		Connection conn = getConnection();
 		try {
 			logger.debug("executeQuery sql==>%s", sql);
 			Query query = conn.createQuery(sql, false);
-			if (prames != null) {
-				for (Parameter p : prames) {
+			if (params != null) {
+				for (Parameter p : params) {
 					query.addParameter(p.getName(), p.getValue());
 				}
 			}
-			_rows = query.executeAndFetch(result);
+			rows = query.executeAndFetch(result);
 			if(result != null && !("java.lang.Long".equals(result.getName()))) {
-				_rows = this.lookupHandle(queryInfo, _rows);	
+				rows = this.lookupHandle(queryInfo, rows);	
 			}
 		} catch (Exception e) {
 			throw new MpaasRuntimeException(e);
 		} finally {
 			conn.close();
 		}
-		return _rows;
+		return rows;
 	}
 
 	@Override
-	public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo, String sql, List<Parameter> prames) {
+	public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo, String sql, List<Parameter> params) {
 		Connection conn = getConnection();
 		try {
 			logger.debug("executeQueryAsList sql==>%s", sql);
 			Query query = conn.createQuery(sql, false);
-			for (Parameter p : prames) {
+			for (Parameter p : params) {
 				query.addParameter(p.getName(), p.getValue());
 			}
 			return query.executeAndFetchTable().asList();

@@ -42,7 +42,7 @@ public class J2EEServletFilter implements Filter {
 
     HttpServletRequest request = (HttpServletRequest) servletRequest;
     // all configurations
-    MpaasQueryConfig config = ContextWrapper.getMpassConfig();
+    MpaasQueryConfig config = ContextWrapper.getMpaasConfig();
 
     IMpaasSSOAuthentication ssoAuthentication = ContextWrapper.getContext().getBean(IMpaasSSOAuthentication.class);
     SecurityGate gate = new SecurityGate(config, ssoAuthentication);

@@ -20,7 +20,7 @@ public class LinkHandler {
 
     private Map<String, String> tableWhere;
 
-    private boolean Initialized = false;
+    private boolean initialized = false;
 
 
     public static LinkHandler build() {
@@ -77,13 +77,13 @@ public class LinkHandler {
 
 
     private void init(List<PojoField>  fields) {
-        if(Initialized) {
+        if(initialized) {
             return;
         }
         links = new HashMap<>();
         tableWhere = new HashMap<>();
 
-        Set<String> confilics = new HashSet<>();
+        Set<String> conflicts = new HashSet<>();
 
         for (PojoField field :  fields) {
             DataFrom df = field.getDataFrom();
@@ -105,16 +105,16 @@ public class LinkHandler {
 
             where = where.trim();
             String w = tableWhere.get(table);
-            if (w == null && !confilics.contains(table)) {
+            if (w == null && !conflicts.contains(table)) {
                 tableWhere.put(table, where);
             } else if (w != null && w.equals(where)) {
                 continue;
             } else {
-                confilics.add(table);
+                conflicts.add(table);
                 tableWhere.remove(table);
             }
         }
-        Initialized = true;
+        initialized = true;
     }
 
 

@@ -29,13 +29,13 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 	
 	@Override
 	public <T> List<T> executeQuery(QueryInfo queryInfo, String sql,
-			List<Parameter> prames, Class<T> result) {
+			List<Parameter> params, Class<T> result) {
 		Connection conn=getConnection();
 		try{
 			logger.debug("executeQuery sql==>%s", sql);
 			Query query=conn.createQuery(sql,false);
-			if(prames!=null){
-		        for (Parameter p:prames) {
+			if(params!=null){
+		        for (Parameter p:params) {
 					query.addParameter(p.getName(), p.getValue());
 				}
 			}
@@ -49,12 +49,12 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
 
 	@Override
 	public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo,
-			String sql, List<Parameter> prames) {
+			String sql, List<Parameter> params) {
 		Connection conn=getConnection();
 		try{
 			logger.debug("executeQueryAsList sql==>%s", sql);
 			Query query=conn.createQuery(sql,false);
-	        for (Parameter p:prames) {
+	        for (Parameter p:params) {
 				query.addParameter(p.getName(), p.getValue());
 			}
 			return query.executeAndFetchTable().asList();

@@ -15,8 +15,8 @@ import org.springframework.stereotype.Component;
 @Component
 public class SWordLogger {
 
-    public static final String LOGER_NAME = "SWordLogger";
-    public static final String LOGER_RB_NAME = "SWordLoggerResource";
+    public static final String LOGGER_NAME = "SWordLogger";
+    public static final String LOGGER_RB_NAME = "SWordLoggerResource";
 
     private static ResourceBundle resourceBundle = ResourceBundle.getBundle("com.minedex.mpaas.log.messages.Messages");
 
@@ -75,7 +75,7 @@ public class SWordLogger {
     }
 
     public void exception(String exceptionCode, Object ... params) {
-        Logger logger = Logger.getLogger(this.LOGER_RB_NAME);
+        Logger logger = Logger.getLogger(LOGGER_RB_NAME);
         logger.setLevel(javaLogLevel);
         if ("DEV".equalsIgnoreCase(mode) && !isExceptionLogHandlerAdded) {
             logger.addHandler(new ConsoleHandler());
@@ -90,12 +90,12 @@ public class SWordLogger {
             StackTraceElement st = sts[2];
             logger.logrb(Level.SEVERE, st.getClassName(), st.getMethodName(),
                     resourceBundle, exceptionCode, params);
-        };
+        }
     }
 
     private void doLog(Level level, String msg, Object ... params) {
         msg = String.format(msg, params);
-        Logger logger = Logger.getLogger(this.LOGER_NAME);
+        Logger logger = Logger.getLogger(LOGGER_NAME);
         logger.setLevel(javaLogLevel);
         if ("DEV".equalsIgnoreCase(mode) && !isLogHandlerAdded) {
             logger.addHandler(new ConsoleHandler());
@@ -110,7 +110,7 @@ public class SWordLogger {
             StackTraceElement st = sts[2];
             logger.logp(level, st.getClassName(), st.getMethodName(),
                     msg, new Object[]{});
-        };
+        }
     }
 
 }

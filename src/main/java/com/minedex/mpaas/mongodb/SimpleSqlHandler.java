@@ -66,7 +66,7 @@ public class SimpleSqlHandler {
         String document = m1.group(2);
         String where = m1.group(3);
         buildSelectField(select);
-        buidlDocument(document);
+        buildDocument(document);
         buildWhere(where);
         queryInfo.setParams(originParams);
         return queryInfo;
@@ -84,7 +84,7 @@ public class SimpleSqlHandler {
         queryInfo.setSelectFields(fields);
     }
 
-    private void buidlDocument(String document){
+    private void buildDocument(String document){
         queryInfo.setTable(document);
     }
 

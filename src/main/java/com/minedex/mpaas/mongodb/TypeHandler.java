@@ -39,8 +39,8 @@ public class TypeHandler {
 
         List<ConjunctionPosition> conjunctionPositions = queryInfo.getGroupConIndex();
         for(ConjunctionPosition p:conjunctionPositions){
-            if(p.getArraryIndex()<clauseList.size()){
-                clauseList.get(p.getArraryIndex()).setTag(true);
+            if(p.getArrayIndex()<clauseList.size()){
+                clauseList.get(p.getArrayIndex()).setTag(true);
             }
         }
     }
@@ -69,7 +69,7 @@ public class TypeHandler {
         }else if("not in".equals(op)){
             bs = nin(f, clause.getValues());
         }else if("^".equals(op)){//开头是
-            bs = regex(f,"^"+Pattern.quote(String.valueOf(v))+"",  "i");
+            bs = regex(f,"^"+Pattern.quote(String.valueOf(v)),  "i");
         }else if("$".equals(op)){//结尾是
             bs = regex(f,Pattern.quote(String.valueOf(v))+"$",  "i");
         }else if("is null".equals(op)){
@@ -93,7 +93,7 @@ public class TypeHandler {
         List<ConjunctionPosition> groups = queryInfo.getGroupConIndex();
         for(int i=groups.size()-1;i>=0;i--){
             ConjunctionPosition c = groups.get(i);
-            if(c.isConjunction() && c.getArraryIndex()<=index){
+            if(c.isConjunction() && c.getArrayIndex()<=index){
                 return c.getConjunction();
             }
         }
@@ -161,7 +161,7 @@ public class TypeHandler {
                     i = j;
                     ConjunctionPosition g1 = groups.get(j);
                     if(g1.isGroupEnd() || j==size-1){
-                        end = g1.isGroupEnd()?g1.getArraryIndex():clauseList.size();
+                        end = g1.isGroupEnd()?g1.getArrayIndex():clauseList.size();
                         bs1 = convert2Bsons(begin, end);
                         if(bs == null){
                             bs = bs1;
@@ -169,7 +169,7 @@ public class TypeHandler {
                             String s = calConjuction(begin);
                             bs = "and".equals(s)?and(bs, bs1):or(bs,bs1);
                         }
-                        begin = g1.getArraryIndex();
+                        begin = g1.getArrayIndex();
                         bok = (j==size-1) && end==clauseList.size();
                         break;
                     }

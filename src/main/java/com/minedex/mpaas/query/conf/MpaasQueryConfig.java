@@ -107,7 +107,7 @@ public class MpaasQueryConfig {
 
     public String getPassword(){
         if (dbPassword!=null&&dbPassword.startsWith("{AES}")){
-            return CryptoUtil.AESDncode(dbPassword.substring(5));
+            return CryptoUtil.AESDecode(dbPassword.substring(5));
         }
         return dbPassword;
     }

@@ -8,13 +8,13 @@ public class ConjunctionPosition {
     public static final String  RIGHT="RIGHT";
 
     private int pos;
-    private int arraryIndex;
+    private int arrayIndex;
     private String conjunction;
     private boolean hit=false;
 
     private String type=CONJUNCTION;
 
-    public ConjunctionPosition(int pos,int arraryIndex, String conjunction){
+    public ConjunctionPosition(int pos,int arrayIndex, String conjunction){
         this.pos=pos;
         this.conjunction=conjunction;
         if ("(".equals(conjunction)){
@@ -23,7 +23,7 @@ public class ConjunctionPosition {
         if (")".equals(conjunction)){
             this.type=RIGHT;
         }
-        this.arraryIndex=arraryIndex;
+        this.arrayIndex=arrayIndex;
     }
 
     public int getPos() {
@@ -74,11 +74,11 @@ public class ConjunctionPosition {
         this.type = type;
     }
 
-    public int getArraryIndex() {
-        return arraryIndex;
+    public int getArrayIndex() {
+        return arrayIndex;
     }
 
-    public void setArraryIndex(int arraryIndex) {
-        this.arraryIndex = arraryIndex;
+    public void setArrayIndex(int arrayIndex) {
+        this.arrayIndex = arrayIndex;
     }
 }

@@ -29,13 +29,11 @@ public abstract class DefaultDatabaseAdapter implements DatabaseAdapter {
         if (! "oracle".equalsIgnoreCase(config.getDBVendor())){
              throw new UnsupportedOperationException("procedure only oracle database support");
         }
-        List<Object> result = null;
         ProcedureExecutor executor = null;
         try {
             Connection connection = dataSource.getConnection();
             executor = new ProcedureExecutor(connection);
-            result = executor.call(procOrFun, nameWithparam, paramsOrResultType);
-            return result;
+            return executor.call(procOrFun, nameWithparam, paramsOrResultType);
         } catch (SQLException e) {
             e.printStackTrace();
              throw new MpaasRuntimeException("executeProcedure error:"+e.getMessage());
@@ -49,11 +47,11 @@ public abstract class DefaultDatabaseAdapter implements DatabaseAdapter {
     }
 
     @Override
-    public List<Object> executeBatchInsert(QueryInfo tmpQuery, String sql, List<List<Parameter>> parametrer, String... keyColumns) {
+    public List<Object> executeBatchInsert(QueryInfo tmpQuery, String sql, List<List<Parameter>> parameters, String... keyColumns) {
          if (isSqlDatabase()){
              DatabaseAdapterFactory factory=ContextWrapper.getAdapterFactory();
              DatabaseAdapter sql2o = factory.buildDatabaseAdapter("sql2o");
-             return sql2o.executeBatchInsert(tmpQuery,sql,parametrer,keyColumns);
+             return sql2o.executeBatchInsert(tmpQuery,sql,parameters,keyColumns);
          }
         return null;
     }

@@ -23,7 +23,7 @@ public class LinkHandler {
 
 	private Map<String, LinkExecutor> links;
 	private Map<String, String> tableWhere;
-	private boolean Initialized = false;
+	private boolean initialized = false;
 
 	public static LinkHandler build() {
 		return new LinkHandler();
@@ -35,7 +35,7 @@ public class LinkHandler {
 		if(data instanceof List) {
 			if(((List) data).size() == 0) return;
 			if(((List) data).size() == 1) bindItem = ((List) data).get(0);
-			bindClazz = (Class) ((List) data).get(0).getClass();
+			bindClazz = ((List) data).get(0).getClass();
 		}
 		PojoMeta meta = PojoCache.get(bindClazz);
 		
@@ -65,10 +65,10 @@ public class LinkHandler {
 	 * 设置全局where条件；当多个子对象中的一个有设置where条件，并且其他子对象没有设置where重写
 	 */
 	private void init(List<PojoField> fields) {
-		if(Initialized) return;
+		if(initialized) return;
 		links = new HashMap<String, LinkExecutor>();
 		tableWhere = new HashMap<String, String>();
-		Set<String> confilics = new HashSet<String>();
+		Set<String> conflicts = new HashSet<String>();
 		for(PojoField field:fields) {
 			DataFrom df = field.getDataFrom();
 			String table = MpaasUtil.strEmpty(df.table()) ? null : df.table();
@@ -84,15 +84,15 @@ public class LinkHandler {
 			if(MpaasUtil.strEmpty(where)) continue;
 			where = where.trim();
 			String w = tableWhere.get(table);
-			if(w==null&&!confilics.contains(table)) {
+			if(w==null&&!conflicts.contains(table)) {
 				tableWhere.put(table, where);
 				continue;
 			}
 			if(w!=null&&w.equals(where)) continue;
-			confilics.add(table);
+			conflicts.add(table);
 			tableWhere.remove(table);
 		}
-		Initialized = true;
+		initialized = true;
 	}
 	
 	private LinkExecutor buildLinkInfo(PojoField field) {

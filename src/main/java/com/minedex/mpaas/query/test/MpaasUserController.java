@@ -22,7 +22,7 @@ public class MpaasUserController {
     private MpaasQueryFactory sw;
 
     @Autowired
-    private MpaasUserService serivce;
+    private MpaasUserService service;
 
     @RequestMapping(value = "/query", method = RequestMethod.GET)
     public Response queryMpaasUser() {
@@ -45,7 +45,7 @@ public class MpaasUserController {
 
     @RequestMapping(value = "/delete", method = RequestMethod.GET)
     public Response deleteMpaasUser(@RequestParam("rowId") String rowId) {
-        serivce.deleteMpaasUser(rowId);
+        service.deleteMpaasUser(rowId);
         sw.buildQuery().eq("name", "张三").doDelete(MpaasUser.class);
         return Response.ok();
 

@@ -14,7 +14,7 @@ public class ContextWrapper {
 
     private static ApplicationContext context;
     private static Environment environment;
-    private static MpaasQueryConfig mpassConfig;
+    private static MpaasQueryConfig mpaasConfig;
     private static DatabaseAdapterFactory adapterFactory;
     private static MpaasQueryFactory mpaasQueryFactory;
 
@@ -23,7 +23,7 @@ public class ContextWrapper {
     public ContextWrapper(ApplicationContext ac, Environment env, MpaasQueryConfig config, DatabaseAdapterFactory factory, MpaasQueryFactory mpaasQueryFactory) {
         context = ac;
         environment = env;
-        mpassConfig = config;
+        mpaasConfig = config;
         adapterFactory = factory;
         ContextWrapper.mpaasQueryFactory = mpaasQueryFactory;
     }
@@ -32,8 +32,8 @@ public class ContextWrapper {
         return ContextWrapper.context;
     }
 
-    public static MpaasQueryConfig getMpassConfig() {
-        return ContextWrapper.mpassConfig;
+    public static MpaasQueryConfig getMpaasConfig() {
+        return ContextWrapper.mpaasConfig;
     }
 
     public static DatabaseAdapterFactory getAdapterFactory() {

@@ -15,7 +15,7 @@ public class CryptoUtil {
 
     private static final String KEY = "MPAAS-AES-KEY-16";
 
-    public static String AESDncode(String content) {
+    public static String AESDecode(String content) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
