@@ -116,8 +116,7 @@ public class LovCache {
             }
             data.put(value, item.get(key.valueField()));
         }
-        LovCacheData cache = new LovCacheData(data);
-        return cache;
+        return new LovCacheData(data);
     }
 
     private String lookupKey(Lookup lookup) {

@@ -2,6 +2,7 @@ package com.minedex.mpaas.mybatis;
 
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.log.SWordLogger;
+import com.minedex.mpaas.log.messages.MessageKeys;
 import com.minedex.mpaas.mybatis.mapper.SWordMybatisMapper;
 import com.minedex.mpaas.pojo.PojoCache;
 import com.minedex.mpaas.pojo.PojoField;
@@ -34,7 +35,7 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
     public <T> List<T> executeQuery(QueryInfo queryInfo, String sql, List<Parameter> params, Class<T> result) {
         QueryWrapper wrapper = wrapper(sql, params);
         List<Map<String, Object>> rows = sWordMapper.query(wrapper);
-        List<T> _rows = new ArrayList<>();
+        List<T> items = new ArrayList<>();
         log("executeQuery", sql, params);
         try {
             PojoMeta meta = PojoCache.cache().get(result.getName(), result);
@@ -42,7 +43,7 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
                 T r = null;
                 if("java.lang.Long".equals(result.getName())){
                     for (String c : row.keySet()) {
-                        r = (T)Class.forName("java.lang.Long").getConstructor(Class.forName("java.lang.String")).newInstance(row.get(c).toString());
+                        r = (T) Long.valueOf(row.get(c).toString());
                     }
                 }else {
                     r = (T)Class.forName(result.getName()).newInstance();
@@ -53,15 +54,15 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
                             field.setValue(r, TypeUtil.convert(row.get(c), field.getField().getType()));
                     }
                 }
-                _rows.add(r);
+                items.add(r);
             }
         }catch (Exception e){
             throw new MpaasRuntimeException(e);
         }
         if(result !=null  && !"java.lang.Long".equals(result.getName())){
-            _rows = lookupHandle(queryInfo, _rows);
+            items = lookupHandle(queryInfo, items);
         }
-        return _rows;
+        return items;
     }
 
     private  <T> List<T> lookupHandle(QueryInfo info,List<T> data){
@@ -79,14 +80,14 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
     @Override
     public int executeDelete(QueryInfo queryInfo, String sql, List<Parameter> params) {
         log("executeDelete", sql, params);
-        evailValid(queryInfo, params);
+        validateWhere(queryInfo, params);
         return sWordMapper.delete(wrapper(sql, params));
     }
 
     @Override
     public int executeUpdate(QueryInfo queryInfo, String sql, List<Parameter> params) {
         log("executeUpdate", sql, params);
-        evailValid(queryInfo, params);
+        validateWhere(queryInfo, params);
         return sWordMapper.update(wrapper(sql, params));
     }
 
@@ -99,11 +100,11 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
     }
 
 
-    private void evailValid(QueryInfo queryInfo, List<Parameter> params){
+    private void validateWhere(QueryInfo queryInfo, List<Parameter> params){
         if(params==null || params.size()==0) {
             List<Clause> clauses = queryInfo.getClauses();
             if(clauses ==null || clauses.size()==0 || !"in".equals(clauses.get(0).getOp())){
-                throw MpaasRuntimeException.fromCode("SW-180229");
+                throw MpaasRuntimeException.fromCode(MessageKeys.DELETE_NO_WHERE);
             }
             // an "in" clause without bound parameters is accepted
             return;
@@ -116,7 +117,7 @@ public class MybatisDatabaseAdapter extends DefaultDatabaseAdapter {
             }
         }
         if(bok){
-            throw MpaasRuntimeException.fromCode("SW-180229");
+            throw MpaasRuntimeException.fromCode(MessageKeys.DELETE_NO_WHERE);
         }
     }
 

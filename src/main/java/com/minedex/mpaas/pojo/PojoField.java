@@ -112,8 +112,7 @@ public class PojoField {
             return ((RowData) pojo).getValue(sqlColumnName);
         }else if(getter != null){
             try {
-                Object value = getter.invoke(pojo);
-                return value;
+                return getter.invoke(pojo);
             } catch (IllegalAccessException e) {
                 throw new MpaasRuntimeException(e);
             } catch (InvocationTargetException e) {
@@ -167,9 +166,9 @@ public class PojoField {
         return isRowId;
     }
 
-    public String getSqlColumnName(Boolean upper2Uderline) {
+    public String getSqlColumnName(Boolean upper2Underline) {
         if(sqlColumnName != null) return sqlColumnName;
-        return upper2Uderline?MpaasQueryUtil.upper2Underline(field.getName()):field.getName();
+        return upper2Underline?MpaasQueryUtil.upper2Underline(field.getName()):field.getName();
     }
 
     public void setSqlColumnName(String sqlColumnName) {

@@ -3,10 +3,10 @@ package com.minedex.mpaas.query;
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.common.util.MpaasUtil;
 import com.minedex.mpaas.log.SWordLogger;
+import com.minedex.mpaas.log.messages.MessageKeys;
 import com.minedex.mpaas.pojo.PojoCache;
 import com.minedex.mpaas.pojo.PojoField;
 import com.minedex.mpaas.pojo.PojoMeta;
-import com.minedex.mpaas.query.annotation.SQL;
 import com.minedex.mpaas.query.conf.MpaasQueryConfig;
 import com.minedex.mpaas.query.db.Clause;
 import com.minedex.mpaas.query.db.ClauseSQL;
@@ -118,8 +118,7 @@ public class MpaasQuery {
 
     @Autowired
     public MpaasQuery(DialectFactory dialectFactory, DatabaseAdapterFactory databaseAdapterFactory, MpaasQueryConfig config, SWordLogger logger) {
-        Dialect dialect = dialectFactory.buildDatabaseDialect();
-        this.dialect = dialect;
+        this.dialect = dialectFactory.buildDatabaseDialect();
         this.dbAdapter = databaseAdapterFactory.buildDatabaseAdapter();
         this.config = config;
         this.logger = logger;
@@ -437,16 +436,16 @@ public class MpaasQuery {
         preQuery();
 
         // 数据库查询
-        String query1 = null;
+        String query = null;
         List<Parameter> parameters = null;
         if(isSqlDatabase()) {
-            query1 = buildQuerySql(page, pageSize);
+            query = buildQuerySql(page, pageSize);
             parameters = buildParameter();
         }
 
         // 执行查询
         QueryInfo queryInfo = buildQueryInfo();
-        List<T> rs = queryInfo.getDbAdapter().executeQuery(queryInfo, query1, parameters, result);
+        List<T> rs = queryInfo.getDbAdapter().executeQuery(queryInfo, query, parameters, result);
 
         // 查询后处理
         rs = postQuery(rs);
@@ -480,8 +479,7 @@ public class MpaasQuery {
         List<Map<String, Object>> rs =
                 queryInfo.getDbAdapter().executeQueryAsList(buildQueryInfo(), query, parameters);
         clear();
-        rs = join(rs, null).getTable();
-        return rs;
+        return join(rs, null).getTable();
     }
 
     protected ExecuteResult join(List data, PageQueryResult pageResult) {
@@ -587,17 +585,17 @@ public class MpaasQuery {
         this.pageSize = pageSize;
         this.page = page;
 
-        String query1 = null;
+        String query = null;
         List<Parameter> parameters = null;
         if(isSqlDatabase()){
             //执行SQL
-            query1 = buildQuerySql(this.page, this.pageSize);
+            query = buildQuerySql(this.page, this.pageSize);
             parameters = buildParameter();
         }
         PageQueryResult<T> pageQueryResult = new PageQueryResult<>();
         QueryInfo queryInfo = buildQueryInfo();
         pageQueryResult.setResult(postQuery(queryInfo.getDbAdapter()
-                .executeQuery(queryInfo, query1, parameters, result)));
+                .executeQuery(queryInfo, query, parameters, result)));
 
         //排除Limit后的参数
         params.clear();
@@ -622,8 +620,7 @@ public class MpaasQuery {
 
         //清除缓存参数数据
         clear();
-        pageQueryResult = join(null, pageQueryResult).getPageQueryResult();
-        return pageQueryResult;
+        return join(null, pageQueryResult).getPageQueryResult();
     }
 
     //删除方法
@@ -677,7 +674,7 @@ public class MpaasQuery {
             }
 
             if (!valid) {
-                throw MpaasRuntimeException.fromCode("SW-180227");
+                throw MpaasRuntimeException.fromCode(MessageKeys.UPDATE_NO_WHERE);
             }
         }
 
@@ -710,8 +707,8 @@ public class MpaasQuery {
             clear();
             return new ArrayList<>();
         }
-        InsertExecutor builder = new InsertExecutor();
-        ExecuteResult result = builder.execute(buildQueryInfo());
+        InsertExecutor executor = new InsertExecutor();
+        ExecuteResult result = executor.execute(buildQueryInfo());
         new InsertDrill(this, getPojoMetaInfo(), isBatchInsert() ? (Collection) pojo : Arrays.asList(pojo)).drill();
         clear();
         return result.getData();
@@ -848,7 +845,7 @@ public class MpaasQuery {
     //delete sql 语句
     private String buildDeleteSql() {
         if (MpaasUtil.strEmpty(getTableName())) {
-            throw MpaasRuntimeException.fromCode("SW-180226");
+            throw MpaasRuntimeException.fromCode(MessageKeys.NO_TABLE_NAME);
         }
         return String.format("delete from %s %s", getTableName(), buildWhereClause());
     }
@@ -856,7 +853,7 @@ public class MpaasQuery {
     //update sql 语句
     private String buildUpdateSql() {
         if (MpaasUtil.strEmpty(getTableName())) {
-            throw MpaasRuntimeException.fromCode("SW-180226");
+            throw MpaasRuntimeException.fromCode(MessageKeys.NO_TABLE_NAME);
         }
         return String.format("update %s %s %s", getTableName(), buildUpdateSetClause(), buildWhereClause());
     }
@@ -1339,7 +1336,7 @@ public class MpaasQuery {
             sql = buildSqlBySelectFields();
             if (MpaasUtil.strEmpty(sql) && viewQueryMode) {
                 Assert.notNull(viewName, "view name is null");
-                sql = ((SQL) getPojoMetaInfo().getSqlQuerys().get(viewName)).sql();
+                sql = getPojoMetaInfo().getSqlQuerys().get(viewName).sql();
                 return sql;
             }
 

@@ -73,8 +73,7 @@ public class DatasourceContainer {
     }
 
     private String envValue(int index, String key) {
-        String label=String.format("%s[%d].%s",LABEL,index,key);
-        return env.getProperty(label);
+        return env.getProperty(String.format("%s[%d].%s",LABEL,index,key));
     }
 
     private <T> T envValue(int index, String key, Class<T> type) {

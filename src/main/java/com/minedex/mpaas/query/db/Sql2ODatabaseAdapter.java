@@ -2,6 +2,7 @@ package com.minedex.mpaas.query.db;
 
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
 import com.minedex.mpaas.log.SWordLogger;
+import com.minedex.mpaas.log.messages.MessageKeys;
 import com.minedex.mpaas.pojo.PojoField;
 import com.minedex.mpaas.query.annotation.Style;
 import com.minedex.mpaas.query.conf.MpaasQueryConfig;
@@ -34,7 +35,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
     private DataSource dataSource;
 
     @Override
-    public <T> List<T> executeQuery(QueryInfo queryInfo, String sql, List<Parameter> prames, Class<T> result) {
+    public <T> List<T> executeQuery(QueryInfo queryInfo, String sql, List<Parameter> params, Class<T> result) {
         Connection conn = getConnection();
         try {
             logger.debug("executeQuery sql==>%s", sql);
@@ -48,16 +49,16 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
                     query.setCaseSensitive(!style.Upper2Underline());
                 }
             }
-            if (prames != null) {
-                for (Parameter p : prames) {
+            if (params != null) {
+                for (Parameter p : params) {
                     query.addParameter(p.getName(), p.getValue());
                 }
             }
-            List<T> _rows = query.executeAndFetch(result);
+            List<T> rows = query.executeAndFetch(result);
             if (result != null && !"java.lang.Long".equals(result.getName())) {
-                _rows = lookupHandle(queryInfo, _rows);
+                rows = lookupHandle(queryInfo, rows);
             }
-            return _rows;
+            return rows;
         } catch (Exception e) {
             throw new MpaasRuntimeException(e);
         } finally {
@@ -73,13 +74,13 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
     }
 
     @Override
-    public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo, String sql, List<Parameter> prames) {
+    public List<Map<String, Object>> executeQueryAsList(QueryInfo queryInfo, String sql, List<Parameter> params) {
         Connection conn = getConnection();
         try {
             logger.debug("executeQueryAsList sql==>%s", sql);
             Query query = conn.createQuery(sql, false);
             query = columnMap(query, queryInfo);
-            for (Parameter p : prames) {
+            for (Parameter p : params) {
                 query.addParameter(p.getName(), p.getValue());
             }
             return query.executeAndFetchTable().asList();
@@ -98,7 +99,7 @@ public class Sql2ODatabaseAdapter extends DefaultDatabaseAdapter {
             queryInfo.getClauses();
             if (sql.contains("where"))
                 return executeUpdate(queryInfo, sql, params);
-            throw MpaasRuntimeException.fromCode("SW-180229");
+            throw MpaasRuntimeException.fromCode(MessageKeys.DELETE_NO_WHERE);
         } else {
             return executeUpdate(queryInfo, sql, params);
         }

@@ -1,6 +1,7 @@
 package com.minedex.mpaas.query.executor;
 
 import com.minedex.mpaas.common.exception.MpaasRuntimeException;
+import com.minedex.mpaas.log.messages.MessageKeys;
 import com.minedex.mpaas.pojo.PojoField;
 import com.minedex.mpaas.pojo.PojoMeta;
 import com.minedex.mpaas.query.annotation.SystemColumnType;
@@ -95,14 +96,14 @@ public class InsertExecutor implements DQMLExecutor {
                 } else if (SystemColumnType.LASTUPDATE_ON == st) {
                     setMethod.invoke(pojo, MpaasQueryUtil.currentDate());
                 } else if (SystemColumnType.OBJECT_VERSION == st) {
-                    Class types = setMethod.getParameterTypes()[0];
-                    if (types == Long.class) {
+                    Class type = setMethod.getParameterTypes()[0];
+                    if (type == Long.class) {
                         setMethod.invoke(pojo, 1L);
-                    } else if (types == Integer.class) {
+                    } else if (type == Integer.class) {
                         setMethod.invoke(pojo, 1);
-                    } else if (types == Double.class) {
+                    } else if (type == Double.class) {
                         setMethod.invoke(pojo, new Double(1));
-                    } else if (types == Float.class) {
+                    } else if (type == Float.class) {
                         setMethod.invoke(pojo, new Float(1));
                     } else {
                         throw new MpaasRuntimeException("pojo " + pojo.getClass() + " object version type must be Long or Integer");
@@ -125,14 +126,14 @@ public class InsertExecutor implements DQMLExecutor {
 
     private void assertData(QueryInfo qi) {
         // 断言插入的实体是不为空的
-        if (qi.getPojo() == null) throw MpaasRuntimeException.fromCode("SW-180228");
+        if (qi.getPojo() == null) throw MpaasRuntimeException.fromCode(MessageKeys.NO_POJO);
     }
 
     private String buildInsertSql() {
         PojoMeta pm = getQueryInfo().getPojoMeta();
         List<PojoField> fields = pm.getPojoFields();
-        StringBuffer s1 = new StringBuffer();
-        StringBuffer s2 = new StringBuffer();
+        StringBuffer columns = new StringBuffer();
+        StringBuffer values = new StringBuffer();
         String varFormat = queryInfo.getDbAdapter().varformat();
         boolean isBatch = isBatchInsert();
         if (isBatch) varFormat = ":%s";
@@ -149,15 +150,14 @@ public class InsertExecutor implements DQMLExecutor {
             }
 
             String propertyName = f.getSqlColumnName(queryInfo.getUpper2Underline());
-            if (s1.length() > 0) {
-                s1.append(",");
-                s2.append(",");
+            if (columns.length() > 0) {
+                columns.append(",");
+                values.append(",");
             }
-            s1.append(propertyName);
-            s2.append(String.format(varFormat, propertyName));
+            columns.append(propertyName);
+            values.append(String.format(varFormat, propertyName));
         }
-        String sql = String.format("insert into %s(%s)values(%s)", queryInfo.getTable(), s1.toString(), s2.toString());
-        return sql;
+        return String.format("insert into %s(%s)values(%s)", queryInfo.getTable(), columns.toString(), values.toString());
     }
 
     private void paramBuild() {

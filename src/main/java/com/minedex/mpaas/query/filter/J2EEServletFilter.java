@@ -31,9 +31,8 @@ public class J2EEServletFilter implements Filter{
             throws IOException, ServletException {
         UserProfile userProfile = null;
         HttpServletRequest request = (HttpServletRequest) servletRequest;
-        request.setCharacterEncoding("utf-8");;
-        String uid = null;
-        uid = request.getHeader(userHeaderName);
+        request.setCharacterEncoding("utf-8");
+        String uid = request.getHeader(userHeaderName);
         if (uid == null) uid = request.getHeader(userHeaderName.toUpperCase());
         if (uid == null) {
             uid = "anonymous";

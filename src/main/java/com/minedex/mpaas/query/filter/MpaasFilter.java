@@ -115,6 +115,6 @@ public class MpaasFilter implements Filter{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        res.setStatus(401);
+        res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     }
 }

@@ -289,9 +289,7 @@ public class LinkExecutor {
 			buf.append(i+1);
 		}
 		buf.append(")");
-		String sql = sql();
-		sql = sql.replaceAll("=#\\s*[^\\s]+", buf.toString());
-		return sql;
+		return sql().replaceAll("=#\\s*[^\\s]+", buf.toString());
 	}
 	
 	private String complexBatchSql(int cnt) {

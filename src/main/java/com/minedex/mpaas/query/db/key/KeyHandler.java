@@ -47,8 +47,7 @@ public class KeyHandler {
 
     public KeyValue keyValue() {
         PojoField keyField = meta.getRowIdField();
-        KeyValue keyValue = dialect.generateKey(tableName, keyField.getSqlColumnName(upper2Underline), keyField.getRowIDInfo());
-        return keyValue;
+        return dialect.generateKey(tableName, keyField.getSqlColumnName(upper2Underline), keyField.getRowIDInfo());
     }
 
     public void handleItem(Object item) {
