@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -518,9 +519,9 @@ public class Swagger2docsify {
 		ZipOutputStream out = new ZipOutputStream(bos);
 		out.setLevel(Deflater.BEST_COMPRESSION);
 		File p = new File(path);
-		try {
-			//包括resources等子目录
-			for (File f : Files.walk(p.toPath()).map(Path::toFile).toArray(File[]::new)) {
+		//包括resources等子目录
+		try (Stream<Path> files = Files.walk(p.toPath())) {
+			for (File f : files.map(Path::toFile).toArray(File[]::new)) {
 				if (f.isFile()) {
 					if (!f.isHidden()) {
 
